@@ -1,0 +1,13 @@
+package com.soltetor.app.net;
+
+import com.android.volley.VolleyError;
+
+public class StatusError extends VolleyError {
+    public int code;
+    public String msg;
+
+    public StatusError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+}

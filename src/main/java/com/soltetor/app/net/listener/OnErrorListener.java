@@ -1,0 +1,7 @@
+package com.soltetor.app.net.listener;
+
+public interface OnErrorListener {
+
+    void onError(int code, String msg);
+
+}

@@ -1,0 +1,81 @@
+package com.soltetor.unit.comment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the flat row list: the hot tag, then each hot comment followed by its subcomments, then
+ * the all tag and the all comments in the same way. Example: two hot comments with one reply each,
+ * plus one plain comment in the all list, give 7 rows.
+ */
+public class CommentListBuilder {
+
+    /**
+     * Paging cursor holding the id of the last comment in the all list. It is static and only
+     * overwritten when that list has comments, so otherwise it keeps an earlier value.
+     */
+    public static String lastId;
+
+    static class ItemWrap<T> {
+        public int itemType;
+        public T itemData;
+    }
+
+    public static List<ItemWrap> convert(CommentList commentList) {
+        List<ItemWrap> dataList = new ArrayList<>();
+
+        if (commentList != null && commentList.getHotList() != null && !commentList.getHotList().isEmpty()) {
+            //add tag item
+            ItemWrap<CommentListTag> tagItem = new ItemWrap<>();
+            tagItem.itemType = 0;
+            CommentListTag tag = new CommentListTag(1);
+            tagItem.itemData = tag;
+            dataList.add(tagItem);
+
+            //add comment & subcomment item
+            for (Comment comment : commentList.getHotList()) {
+                ItemWrap<Comment> commentItem = new ItemWrap<>();
+                commentItem.itemType = 1;
+                commentItem.itemData = comment;
+                dataList.add(commentItem);
+
+                for (Subcomment subcomment : comment.getSubList()) {
+                    ItemWrap<Subcomment> sbucommentItem = new ItemWrap<>();
+                    sbucommentItem.itemType = 2;
+                    sbucommentItem.itemData = subcomment;
+                    dataList.add(sbucommentItem);
+                }
+            }
+        }
+
+        if (commentList != null && commentList.getAllList() != null && !commentList.getAllList().isEmpty()) {
+            //add tag item
+            ItemWrap<CommentListTag> tagItem = new ItemWrap<>();
+            tagItem.itemType = 0;
+            CommentListTag tag = new CommentListTag(2);
+            tagItem.itemData = tag;
+            dataList.add(tagItem);
+
+            //add comment & subcomment item
+            for (Comment comment : commentList.getAllList()) {
+                ItemWrap<Comment> commentItem = new ItemWrap<>();
+                commentItem.itemType = 1;
+                commentItem.itemData = comment;
+                dataList.add(commentItem);
+
+                for (Subcomment subcomment : comment.getSubList()) {
+                    ItemWrap<Subcomment> sbucommentItem = new ItemWrap<>();
+                    sbucommentItem.itemType = 2;
+                    sbucommentItem.itemData = subcomment;
+                    dataList.add(sbucommentItem);
+                }
+
+                // Hot comments never move the cursor; only the all list is paged.
+                lastId = comment.getId();
+            }
+        }
+
+        return dataList;
+    }
+
+}

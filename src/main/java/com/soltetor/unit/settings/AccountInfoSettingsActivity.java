@@ -1,0 +1,26 @@
+package com.soltetor.unit.settings;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+
+import com.soltetor.R;
+import com.soltetor.app.base.BackActivity;
+
+import lib.utils.Finder;
+
+public class AccountInfoSettingsActivity extends BackActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.account_info_settings_activity);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container_account_info_settings_fragment, AccountInfoSettingsFragment.newInstance());
+        fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    public String getBackHeadViewTitle() {
+        return Finder.findString(R.string.account_manager);
+    }
+}

@@ -1,0 +1,101 @@
+package com.soltetor.unit.user.message;
+
+import android.widget.BaseAdapter;
+
+import com.soltetor.R;
+import com.soltetor.app.base.BaseFragment;
+import com.soltetor.app.base.BaseListFragment;
+import com.soltetor.app.config.UserConfig;
+import com.soltetor.app.net.VolleyClient;
+import com.soltetor.app.net.listener.OnErrorListener;
+import com.soltetor.app.net.listener.OnResponseListener;
+
+import java.util.HashMap;
+import java.util.List;
+
+import lib.utils.Finder;
+import lib.utils.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class ReplyListFragment extends BaseListFragment {
+    private ReplyListAdapter mAdapter;
+
+    @Override
+    public BaseAdapter getAdapter() {
+        mAdapter = new ReplyListAdapter(getActivity());
+        return mAdapter;
+    }
+
+    public static BaseFragment newInstance() {
+        return new ReplyListFragment();
+    }
+
+    @Override
+    public void onFetchNew(boolean isUserAction) {
+        doGetReplyList();
+    }
+
+    @Override
+    public void onLoadMore() {
+        super.onLoadMore();
+        doGetReplyList();
+    }
+
+    private void doGetReplyList() {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("uid", UserConfig.getUID());
+        params.put("token", UserConfig.getToken());
+        params.put("last_id", mLastId);
+        params.put("batch", String.valueOf(20));
+
+        if (UserConfig.isSigninSuccess()) {
+            VolleyClient.getInstance().doGetArray(Message.class, getActivity(), false,
+                    "/message/reply/list", params, new OnResponseListener<List<Message>>() {
+                        @Override
+                        public void onResponse(List<Message> response) {
+                            // 1: pull-down refresh replaces the list
+                            if (mListAction == 1) {
+                                mAdapter.clear();
+                            }
+                            mAdapter.addLast(response);
+                            notifyRefreshList(response);
+
+                            if (null != response && !response.isEmpty()) {
+                                Message lastKnow = response.get(response.size() - 1);
+                                if (null != lastKnow) {
+                                    mLastId = lastKnow.getId();
+                                }
+                            }
+
+                            notifyRefreshViewPagerIndicator();
+                        }
+                    }, new OnErrorListener() {
+                        @Override
+                        public void onError(int statusCode, String responseString) {
+                            notifyRefreshList(null);
+                        }
+                    });
+        }
+    }
+
+    private void notifyRefreshList(List batchList) {
+        mListView.onRefreshComplete();
+
+        if (mAdapter.getCount() <= 0 && null == batchList) {
+            showEmptyTip(Finder.findString(R.string.error_view_click_to_refresh), R.drawable.error_common);
+        } else if (mAdapter.getCount() <= 0 && null != batchList && batchList.size() <= 0) {
+            showEmptyTip(Finder.findString(R.string.empty_view_no_reply), R.drawable.empty_common);
+        } else if (mAdapter.getCount() > 0 && null != batchList && batchList.size() <= 0) {
+            ToastUtils.showToast(R.string.loading_no_more);
+        } else {
+            dismissEmptyView();
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    private void notifyRefreshViewPagerIndicator() {
+        NewMsgCount newMsgCount = new NewMsgCount();
+        EventBus.getDefault().post(newMsgCount);
+    }
+}

@@ -1,0 +1,64 @@
+package com.soltetor.unit.webview;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.soltetor.R;
+import com.soltetor.app.base.BackActivity;
+import com.soltetor.app.pojo.WebParams;
+
+import lib.utils.Finder;
+
+public class WebViewActivity extends BackActivity {
+	private WebViewFragment mWebViewFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// The loading text stays until onLoadFinish replaces it with the page title.
+		setBackHeadViewTitle(Finder.findString(R.string.loading));
+		setBackHeadViewIcon(R.drawable.webview_close);
+		WebParams webParams = (WebParams) getIntent().getSerializableExtra("WebParams");
+
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		mWebViewFragment = new WebViewFragment();
+		mWebViewFragment.setOnPageLoadListener(new WebViewFragment.OnPageLoadListener() {
+			@Override
+			public void onLoadSuccess() {
+
+			}
+
+			@Override
+			public void onLoadFinish(String title) {
+				setBackHeadViewTitle(title);
+			}
+
+			@Override
+			public void onLoadFaild() {
+			}
+		});
+		Bundle bundle = new Bundle();
+		// This key must match the one WebViewFragment.onFetchBundle reads. The intent extra above
+		// uses the literal "WebParams", which is the same string.
+		bundle.putSerializable(WebParams.class.getSimpleName(), webParams);
+		mWebViewFragment.setArguments(bundle);
+		transaction.add(R.id.container, mWebViewFragment);
+		transaction.commit();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handle;
+		// Back first steps through web history and reaches default handling only when there is
+		// none.
+		if (keyCode == KeyEvent.KEYCODE_BACK && mWebViewFragment.canGoBack()) {
+			mWebViewFragment.goBack();
+			handle = true;
+		} else {
+			handle = super.onKeyDown(keyCode, event);
+		}
+		return handle;
+	}
+}

@@ -1,0 +1,4 @@
+package com.soltetor.unit.welcome;
+
+public interface Mode {
+}

@@ -1,0 +1,16 @@
+package lib.media;
+
+/**
+ * Recording events are delivered to the listener registered through SetOnListener.
+ */
+public interface IRecorder {
+    interface OnListener {
+        void OnStop();
+
+        void OnCancel();
+
+        void OnVolumnPower(float volume);
+    }
+
+    void SetOnListener(IRecorder.OnListener listener);
+}

@@ -1,0 +1,9 @@
+package lib.qiniu;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131165210;
+    }
+
+}

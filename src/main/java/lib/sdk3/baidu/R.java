@@ -1,0 +1,5 @@
+package lib.sdk3.baidu;
+
+public final class R {
+
+}
