@@ -1,0 +1,19 @@
+package com.soltetor.app.pojo;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Column {
+    @SerializedName("id")
+    private String id;
+
+    @SerializedName("name")
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
