@@ -7,6 +7,7 @@ public class StatusError extends VolleyError {
     public String msg;
 
     public StatusError(int code, String msg) {
+        super(msg);
         this.code = code;
         this.msg = msg;
     }

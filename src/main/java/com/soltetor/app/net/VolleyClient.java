@@ -45,7 +45,7 @@ public class VolleyClient {
     }
 
     private String getBaseIP() {
-        return AppConfig.isDebug() ? DebugConfig.getIP() : "http://203.0.113.10:8989/soltetor";
+        return AppConfig.isDebug() ? DebugConfig.getIP() : System.getProperty("soltetor.server", "http://203.0.113.10:8989/soltetor");
     }
 
     /**

@@ -60,7 +60,9 @@ public class VolleyErrorListener implements Response.ErrorListener {
             code = statusError.code;
 
         }
-        listener.onError(code, error.getMessage());
+        if (listener != null) {
+            listener.onError(code, error.getMessage());
+        }
     }
 
 }

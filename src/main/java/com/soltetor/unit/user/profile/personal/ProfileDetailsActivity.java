@@ -558,7 +558,7 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
                                     }, new OnErrorListener() {
                                         @Override
                                         public void onError(int code, String msg) {
-                                            mPositionTV.setText(TextUtils.isEmpty(PositionUtils.getName(position)) ? Finder.findString(R.string.not_fill) : PositionUtils.getName(position));
+                                            mPositionTV.setText(TextUtils.isEmpty(PositionUtils.getName(mUser.getPosition())) ? Finder.findString(R.string.not_fill) : PositionUtils.getName(mUser.getPosition()));
                                         }
                                     }, mUser);
                                 }
