@@ -29,4 +29,19 @@ public class CommentListAdapter$CommentViewHolder_ViewBinding implements Unbinde
     target.likeGroup = Utils.findRequiredViewAsType(source, R.id.like_group, "field 'likeGroup'", LinearLayout.class);
     target.contentTv = Utils.findRequiredViewAsType(source, R.id.content_tv, "field 'contentTv'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    CommentListAdapter.CommentViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.avatarIv = null;
+    target.nicknameTv = null;
+    target.createtimeTv = null;
+    target.likesTv = null;
+    target.dislikesTv = null;
+    target.likeGroup = null;
+    target.contentTv = null;
+  }
 }

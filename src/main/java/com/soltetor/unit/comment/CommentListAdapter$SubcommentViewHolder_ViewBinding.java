@@ -22,4 +22,13 @@ public class CommentListAdapter$SubcommentViewHolder_ViewBinding implements Unbi
 
     target.subcommentTv = Utils.findRequiredViewAsType(source, R.id.subcomment_tv, "field 'subcommentTv'", MultilineTextView.class);
   }
+
+  @Override
+  public void unbind() {
+    CommentListAdapter.SubcommentViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.subcommentTv = null;
+  }
 }

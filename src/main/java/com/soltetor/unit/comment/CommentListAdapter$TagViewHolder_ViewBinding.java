@@ -22,4 +22,14 @@ public class CommentListAdapter$TagViewHolder_ViewBinding implements Unbinder {
     target.tagIv = Utils.findRequiredViewAsType(source, R.id.tag_iv, "field 'tagIv'", ImageView.class);
     target.tagTv = Utils.findRequiredViewAsType(source, R.id.tag_tv, "field 'tagTv'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    CommentListAdapter.TagViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tagIv = null;
+    target.tagTv = null;
+  }
 }

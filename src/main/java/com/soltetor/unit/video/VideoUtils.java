@@ -4,6 +4,8 @@ import com.mabeijianxi.smallvideorecord2.JianXiCamera;
 import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.soltetor.app.config.AppConfig;
 
+import java.io.File;
+
 /**
  * 视频录制个性化配置时，初始化和删除可调用的方法
  */
@@ -13,6 +15,13 @@ public class VideoUtils {
     }
 
     public void delete(){
+        // 删除录制缓存目录中的视频和封面
+        File[] files = new File(JianXiCamera.getVideoCachePath()).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
     }
 
     private static VideoUtils instance;
