@@ -1,5 +1,6 @@
 package com.soltetor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.soltetor.app.config.UserConfig;
 import com.soltetor.unit.user.User;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,6 +51,14 @@ public abstract class AppTestBase {
         server = StubServer.start(0);
         System.setProperty("soltetor.server", server.baseUrl());
         UserConfig.clear();
+        // a new process on a device: drop the EventBus subscribers that earlier tests' screens left
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @After
@@ -118,6 +130,26 @@ public abstract class AppTestBase {
         User user = new Gson().fromJson(reply.get("data"), User.class);
         UserConfig.setCurrentUser(user);
         return user;
+    }
+
+    /** Clicks the view and asserts the toast that the click leads to. */
+    public static void clickForToast(Activity activity, int id, String toast) {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The push commands sent so far, as "command argument" (e.g. "set-alias 1001"). */
+    public static List<String> pushCommands() {
+        List<String> out = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (i.getSerializableExtra("mipush_message") instanceof MiPushCommandMessage) {
+                MiPushCommandMessage m = (MiPushCommandMessage) i.getSerializableExtra("mipush_message");
+                out.add(m.getCommand() + " " + m.getCommandArguments().get(0));
+            }
+        }
+        return out;
     }
 
     /** A form POST straight to the server stand-in, for setting up a test. */
