@@ -35,7 +35,8 @@ public class OathPerformer {
 
                 plat.removeAccount(true);
 
-            } else {
+            }
+            if (!plat.isAuthValid()) {
 
                 plat.SSOSetting(false);
 
