@@ -206,7 +206,7 @@ public class ProfileJobsTest extends AppTestBase {
         ProvinceActivity provinces = next(details);
         ListView list = provinces.findViewById(R.id.listview);
         int row = 1;    // after the location header
-        while (!"广东省".equals(((Province) list.getItemAtPosition(row)).name)) {
+        while (!"广东省".equals(list.getItemAtPosition(row))) {
             row++;
         }
         list.performItemClick(null, row, row);
