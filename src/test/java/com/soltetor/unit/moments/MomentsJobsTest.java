@@ -41,7 +41,6 @@ import com.soltetor.unit.user.User;
 import com.soltetor.unit.user.profile.ucenter.UserCenterActivity;
 import com.soltetor.unit.welcome.SignInActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,10 +69,7 @@ public class MomentsJobsTest extends AppTestBase {
     @Before
     public void freshProcess() throws Exception {
         // Statics outlive a test under Robolectric, unlike an app process: drop earlier tests'
-        // subscribers, cache tasks and file roots (each test has its own data folder)
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        // cache tasks and file roots (each test has its own data folder); AppTestBase resets EventBus
         CacheClient.getInstance().onDestroy();
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
