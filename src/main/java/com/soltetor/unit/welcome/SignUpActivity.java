@@ -68,7 +68,7 @@ public class SignUpActivity extends BackActivity implements CompoundButton.OnChe
 
                 if (isChecked) {
 
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
                 } else {
 
