@@ -14,9 +14,11 @@ public class AboutActivity extends BackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_activity);
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container_fragment, AboutFragment.newInstance());
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container_fragment, AboutFragment.newInstance());
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -14,9 +14,11 @@ public class AccountInfoSettingsActivity extends BackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_info_settings_activity);
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container_account_info_settings_fragment, AccountInfoSettingsFragment.newInstance());
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container_account_info_settings_fragment, AccountInfoSettingsFragment.newInstance());
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -11,9 +11,11 @@ public class SettingsActivity extends BackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container, SettingsFragment.newInstance());
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container, SettingsFragment.newInstance());
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override

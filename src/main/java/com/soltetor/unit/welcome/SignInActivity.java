@@ -66,7 +66,9 @@ public class SignInActivity extends BackActivity
             }
         });
 
-        getFragmentManager().beginTransaction().add(R.id.signin_by_oath_container, SigninByOathFragment.newInstance(extras)).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.signin_by_oath_container, SigninByOathFragment.newInstance(extras)).commitAllowingStateLoss();
+        }
 
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,9 +20,14 @@ import com.soltetor.R;
 import com.soltetor.app.config.UserConfig;
 import com.soltetor.unit.home.HomeActivity;
 import com.soltetor.unit.user.User;
+import com.soltetor.unit.user.message.ReplyListActivity;
+import com.soltetor.unit.user.message.ThumbupListActivity;
+import com.soltetor.unit.user.profile.ucenter.UserCenterActivity;
+import com.soltetor.unit.welcome.SignInActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -183,5 +189,23 @@ public class SettingsJobsTest extends AppTestBase {
         AccountInfoSettingsActivity only = accounts();
         clickForToast(only, R.id.qq_item, "请至少保留一种登录方式");
         assertEquals("点击解绑", rows(only).get(1));
+    }
+
+    @Test
+    public void recreatedScreensShowOneFragment() {
+        String uid = signUp("转屏君").getId();
+        Object[][] screens = {{SettingsActivity.class, R.id.container}, {AboutActivity.class, R.id.container_fragment},
+                {AccountInfoSettingsActivity.class, R.id.container_account_info_settings_fragment},
+                {ThumbupListActivity.class, R.id.container_thumbup_fragment},
+                {ReplyListActivity.class, R.id.container_reply_fragment}, {SignInActivity.class, R.id.signin_by_oath_container},
+                {UserCenterActivity.class, R.id.user_center_fragment_container}, {UserCenterActivity.class, R.id.container_profile_header}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) screen[0],
+                    new Intent().putExtra("uid", uid)).setup();
+            c.recreate();
+            waitUntil(() -> true);
+            assertEquals(screen[0] + " " + screen[1], 1, ((ViewGroup) c.get().findViewById((Integer) screen[1])).getChildCount());
+        }
     }
 }

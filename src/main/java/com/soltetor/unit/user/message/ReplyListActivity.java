@@ -14,9 +14,11 @@ public class ReplyListActivity extends BackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_reply_activity);
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container_reply_fragment, ReplyListFragment.newInstance());
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container_reply_fragment, ReplyListFragment.newInstance());
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -19,11 +19,13 @@ public class ThumbupListActivity extends BackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_thumbup_activity);
 
-        // Adds a new list fragment on every onCreate. commitAllowingStateLoss does not throw if
-        // the activity state was already saved.
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container_thumbup_fragment, ThumbupListFragment.newInstance());
-        fragmentTransaction.commitAllowingStateLoss();
+        // Adds the list fragment on the first onCreate only; a recreated activity gets it back from
+        // the saved state. commitAllowingStateLoss does not throw if the state was already saved.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container_thumbup_fragment, ThumbupListFragment.newInstance());
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override

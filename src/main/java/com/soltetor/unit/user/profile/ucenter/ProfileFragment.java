@@ -56,14 +56,17 @@ public class ProfileFragment extends BaseFragment implements EmptyView.OnRetryLi
         mSlogonTV = Finder.findView(mRootView, R.id.slogon_tv);
         mJoinTimeTV = Finder.findView(mRootView, R.id.join_time_tv);
 
-        // The header is a child of this layout, so it can only be added once mRootView holds
-        // R.id.container_profile_header.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        headerFragment = (ProfileHeaderFragment) ProfileHeaderFragment.newInstance(mBundle);//头部
-        transaction.add(R.id.container_profile_header, headerFragment);
-        // commitAllowingStateLoss does not throw if state was already saved; the header add is
-        // then lost on restore.
-        transaction.commitAllowingStateLoss();
+        // The header is a child of this layout, so it goes to the child manager, which restores it
+        // with this fragment; it is added only when none was restored.
+        headerFragment = (ProfileHeaderFragment) getChildFragmentManager().findFragmentById(R.id.container_profile_header);
+        if (headerFragment == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            headerFragment = (ProfileHeaderFragment) ProfileHeaderFragment.newInstance(mBundle);//头部
+            transaction.add(R.id.container_profile_header, headerFragment);
+            // commitAllowingStateLoss does not throw if state was already saved; the header add is
+            // then lost on restore.
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     /**

@@ -21,10 +21,12 @@ public class UserCenterActivity extends BackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ucenter_activity);
 
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.user_center_fragment_container, ProfileFragment.newInstance(bundle));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.user_center_fragment_container, ProfileFragment.newInstance(bundle));
+            transaction.commit();
+        }
     }
 
     @Override
