@@ -53,9 +53,9 @@ public class PersonalFragment extends BaseFragment {
         initTitles();
         initFragments();
 
-        // The adapter is built on getFragmentManager(), not a child manager. Its constructor also
-        // stores that manager in fragmentManager.
-        FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getFragmentManager());
+        // The adapter is built on the child manager, so the pages are kept and restored with this
+        // fragment. Its constructor also stores that manager in fragmentManager.
+        FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabPageIndicator.setViewPager(viewPager);
         // A null event changes no title, so this call only makes the indicator draw its initial

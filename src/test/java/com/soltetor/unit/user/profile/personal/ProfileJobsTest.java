@@ -50,6 +50,7 @@ import lib.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -379,5 +380,17 @@ public class ProfileJobsTest extends AppTestBase {
         } finally {
             queue.removeRequestFinishedListener(listener);
         }
+    }
+
+    @Test
+    public void meTabShowsItsPagesAfterHomeIsRecreated() {
+        signIn("coach@example.com");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        meTab(controller.get());
+        ((ViewGroup) controller.get().findViewById(android.R.id.tabs)).getChildAt(0).performClick();
+        controller.recreate();      // e.g. rotated on the first tab: the pages come back with the Me tab
+        View me = meTab(controller.get());
+        waitUntil(() -> texts(me).contains("老王教练"));
+        assertTrue(me.isShown());
     }
 }
