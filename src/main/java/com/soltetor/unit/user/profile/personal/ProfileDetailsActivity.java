@@ -154,7 +154,12 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
                                 // stay on screen after a successful save.
                                 progressDialog.dismiss();
                             }
-                        }, null, mUser);
+                        }, new OnErrorListener() {
+                            @Override
+                            public void onError(int code, String msg) {
+                                progressDialog.dismiss();
+                            }
+                        }, mUser);
                     }
 
                     @Override
@@ -390,7 +395,7 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
                                         }, new OnErrorListener() {
                                             @Override
                                             public void onError(int code, String msg) {
-                                                mHeightTV.setText(itemString);
+                                                mHeightTV.setText(TextUtils.isEmpty(mUser.getHeight()) ? Finder.findString(R.string.not_fill) : mUser.getHeight());
                                             }
                                         }, mUser);
                                     }
@@ -405,7 +410,7 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
                                         }, new OnErrorListener() {
                                             @Override
                                             public void onError(int code, String msg) {
-                                                mWeightTV.setText(itemString);
+                                                mWeightTV.setText(TextUtils.isEmpty(mUser.getWeight()) ? Finder.findString(R.string.not_fill) : mUser.getWeight());
                                             }
                                         }, mUser);
                                     }
@@ -420,7 +425,7 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
                                         }, new OnErrorListener() {
                                             @Override
                                             public void onError(int code, String msg) {
-                                                mFootSizeTv.setText(itemString);
+                                                mFootSizeTv.setText(TextUtils.isEmpty(mUser.getFootSize()) ? Finder.findString(R.string.not_fill) : mUser.getFootSize());
                                             }
                                         }, mUser);
                                     }
@@ -435,7 +440,7 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
                                         }, new OnErrorListener() {
                                             @Override
                                             public void onError(int code, String msg) {
-                                                mUniformNumberTv.setText(itemString);
+                                                mUniformNumberTv.setText(TextUtils.isEmpty(mUser.getUniformNumber()) ? Finder.findString(R.string.not_fill) : mUser.getUniformNumber());
                                             }
                                         }, mUser);
                                     }
@@ -450,7 +455,7 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
                                         }, new OnErrorListener() {
                                             @Override
                                             public void onError(int code, String msg) {
-                                                mVerticalBounceTV.setText(itemString);
+                                                mVerticalBounceTV.setText(TextUtils.isEmpty(mUser.getVerticalBounce()) ? Finder.findString(R.string.not_fill) : mUser.getVerticalBounce());
                                             }
                                         }, mUser);
                                     }
@@ -465,7 +470,7 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
                                         }, new OnErrorListener() {
                                             @Override
                                             public void onError(int code, String msg) {
-                                                mRunupBounceTV.setText(itemString);
+                                                mRunupBounceTV.setText(TextUtils.isEmpty(mUser.getRunupBounce()) ? Finder.findString(R.string.not_fill) : mUser.getRunupBounce());
                                             }
                                         }, mUser);
                                     }
@@ -652,9 +657,9 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
 
     /**
      * Every profile field goes through this one POST to /user/profile/modify, carrying uid, token
-     * and the single changed key. An empty key or value, a user who is not signed in, or a null
-     * user makes it return without sending anything and without calling either listener. In that
-     * case any text a caller already put on screen stays as it is.
+     * and the single changed key. An empty key or value or a null user makes it return without
+     * sending anything and without calling either listener. A user who is no longer signed in (e.g.
+     * signed out by an expired token) gets the error listener at once, as for a refused change.
      */
     private static void doModifyProfile(final Activity activity, final String key, final String value, final OnResponseListener<Object> onResponseListener,
                                         final OnErrorListener onErrorListener, User user) {
@@ -666,6 +671,9 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
             return;
         }
         if (!UserConfig.isSigninSuccess()) {
+            if (onErrorListener != null) {
+                onErrorListener.onError(0, null);
+            }
             return;
         }
         if (user == null) {

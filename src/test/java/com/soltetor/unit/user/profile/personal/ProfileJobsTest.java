@@ -195,6 +195,32 @@ public class ProfileJobsTest extends AppTestBase {
         choose(details, R.id.age_item, 0);
         waitUntil(() -> "男".equals(text(details, R.id.gender_tv)) && "35".equals(text(details, R.id.age_tv)));
         assertEquals(1, UserConfig.getCurrentUser().getPosition());
+        pickNumber(details, R.id.height_item, 186);
+        waitUntil(() -> "182cm".equals(text(details, R.id.height_tv)));
+    }
+
+    @Test
+    public void refusedOrSignedOutAvatarSaveClosesTheUploadingDialog() throws Exception {
+        signIn("coach@example.com");
+        String avatar = serverUser("1").get("avatar_url").getAsString();
+        User user = UserConfig.getCurrentUser();
+        user.setToken("expired");       // the upload needs no sign-in; the profile change is refused
+        UserConfig.setCurrentUser(user);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileDetailsActivity details = details();
+        File picture = writePicture(new File(details.getCacheDir(), "gallery.jpg"), Color.RED);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            choose(details, R.id.avatar_item, 0);
+            Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+            shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            Dialog uploading = ShadowDialog.getLatestDialog();
+            assertTrue(uploading.isShowing());
+            waitUntil(() -> !uploading.isShowing());
+            UserConfig.clear();      // then signed out: nothing is sent
+        }
+        assertEquals(avatar, serverUser("1").get("avatar_url").getAsString());
     }
 
     @Test
