@@ -27,6 +27,10 @@ public class MainActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The splash was left (back) or destroyed before init finished: no timer, no jump.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             // Time spent since onCreate. For example, init finishing at 1000 ms leaves 1500 ms
             // before the automatic jump.
             long mills = System.currentTimeMillis() - mCreateTime;
@@ -84,6 +88,10 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private void jump() {
+        // Left by the user while the timed jump was pending.
+        if (isFinishing()) {
+            return;
+        }
         ActivityUtils.launchActivity(MainActivity.this, HomeActivity.class);
         finish();
     }
@@ -93,6 +101,13 @@ public class MainActivity extends BaseFragmentActivity {
         public void run() {
             jump();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending timed jump and init message, which hold this activity.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -11,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.soltetor.AppTestBase;
 import com.soltetor.MainActivity;
+import com.soltetor.R;
 import com.soltetor.unit.settings.AccountInfoSettingsActivity;
 import com.soltetor.unit.user.User;
 import com.soltetor.unit.user.message.ReplyListActivity;
@@ -26,9 +28,12 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J04 push, J05 forced sign-out, and the sign-in state they rest on. */
+import java.time.Duration;
+
+/** J04 push, J05 forced sign-out, the sign-in state they rest on; leaving the splash. */
 public class SessionJobsTest extends AppTestBase {
 
     /** The push service delivering a notification of that content, in the given state (see the stand-in). */
@@ -104,5 +109,18 @@ public class SessionJobsTest extends AppTestBase {
         restart();
         assertNull(UserConfig.getCurrentUser());
         assertFalse(UserConfig.isSigninSuccess());
+    }
+
+    @Test
+    public void leavingTheSplashOpensNoHome() {
+        // back before init is done, and back while the timed jump waits
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).setup().get();
+        early.onBackPressed();
+        ActivityController<MainActivity> late = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> late.get().findViewById(R.id.skip_iv).getVisibility() == View.VISIBLE);
+        late.get().onBackPressed();
+        late.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
