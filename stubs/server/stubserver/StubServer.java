@@ -157,9 +157,9 @@ public class StubServer {
 
     // ---- HTTP plumbing
 
-    // HttpServer refuses raw UTF-8 bytes (and spaces, quotes...) in the request target, which the app
-    // sends unencoded in GET queries. A front socket escapes them in each request line and relays
-    // the connection; every reply closes its connection, so each request line passes here.
+    // HttpServer refuses raw UTF-8 bytes (and spaces, quotes...) in the request target, which a client
+    // may send unencoded (the app encodes its GET values). A front socket escapes them in each request
+    // line and relays the connection; every reply closes its connection, so each request line passes here.
     private void accept() {
         while (true) {
             try {
@@ -214,23 +214,6 @@ public class StubServer {
         return sb.append(line.substring(b)).toString();
     }
 
-    /** Undoes escapeRequestLine only (no other URL decoding, '+' stays) and reads the bytes as UTF-8. */
-    private static String unescape(String s) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            int c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length()) {
-                int v = Character.digit(s.charAt(i + 1), 16) * 16 + Character.digit(s.charAt(i + 2), 16);
-                if (v >= 0 && unsafe(v)) {
-                    c = v;
-                    i += 2;
-                }
-            }
-            out.write(c);
-        }
-        return out.toString(UTF_8);
-    }
-
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         boolean post = "POST".equals(ex.getRequestMethod());
         String raw = post ? new String(ex.getRequestBody().readAllBytes(), UTF_8) : ex.getRequestURI().getRawQuery();
@@ -239,7 +222,7 @@ public class StubServer {
             int i = kv.indexOf('=');
             if (i > 0) {
                 String k = kv.substring(0, i), v = kv.substring(i + 1);
-                p.put(post ? URLDecoder.decode(k, UTF_8) : unescape(k), post ? URLDecoder.decode(v, UTF_8) : unescape(v));
+                p.put(URLDecoder.decode(k, UTF_8), URLDecoder.decode(v, UTF_8));
             }
         }
         return p;
@@ -464,7 +447,7 @@ public class StubServer {
         String platform = platform(p.get("platform")), openId = req(p, "uid");
         User u = users.values().stream().filter(x -> openId.equals(x.accounts.get(platform))).findFirst().orElse(null);
         if (u == null) {
-            // the only GET value the app encodes itself
+            // the one GET value the app encodes itself as well (before the query is encoded)
             u = newUser(URLDecoder.decode(p.getOrDefault("nickname", ""), UTF_8));
             u.avatarUrl = p.get("avatar_url");
             String g = String.valueOf(p.get("gender"));

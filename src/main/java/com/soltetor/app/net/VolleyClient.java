@@ -2,10 +2,14 @@ package com.soltetor.app.net;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.URLUtil;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.soltetor.MainApplication;
 import com.soltetor.app.config.AppConfig;
@@ -79,7 +83,7 @@ public class VolleyClient {
                     String v = entry.getValue();
                     urlSB.append(k);
                     urlSB.append("=");
-                    urlSB.append(v);
+                    urlSB.append(Uri.encode(v));   // URL-encoded: "a b&c" -> "a%20b%26c"
                     urlSB.append("&");
                 }
                 String tempUrl = urlSB.toString();
@@ -92,6 +96,8 @@ public class VolleyClient {
                     new VolleyErrorListener(context, showProgress, progressDialog, onErrorListener));
             request.setTag(context);    //以Context为Tag，便于按Context取消请求
             requestQueue.add(request);
+        } else {
+            failLater(new VolleyErrorListener(context, showProgress, progressDialog, onErrorListener), fullUrl);
         }
     }
 
@@ -114,7 +120,7 @@ public class VolleyClient {
                     String v = entry.getValue();
                     urlSB.append(k);
                     urlSB.append("=");
-                    urlSB.append(v);
+                    urlSB.append(Uri.encode(v));   // URL-encoded: "a b&c" -> "a%20b%26c"
                     urlSB.append("&");
                 }
                 String tempUrl = urlSB.toString();
@@ -127,6 +133,8 @@ public class VolleyClient {
                     new VolleyErrorListener(context, showProgress, progressDialog, onErrorListener));
             request.setTag(context);    //以Context为Tag，便于按Context取消请求
             requestQueue.add(request);
+        } else {
+            failLater(new VolleyErrorListener(context, showProgress, progressDialog, onErrorListener), fullUrl);
         }
     }
 
@@ -146,7 +154,22 @@ public class VolleyClient {
                     new VolleyErrorListener(activity, showProgress, progressDialog, onErrorListener));
             request.setTag(activity);
             requestQueue.add(request);
+        } else {
+            failLater(new VolleyErrorListener(activity, showProgress, progressDialog, onErrorListener), fullUrl);
         }
+    }
+
+    /**
+     * A URL that is not http(s), e.g. an address saved without "http://", fails like a request:
+     * on the main thread, through the error listener, which also closes the progress dialog.
+     */
+    private void failLater(final VolleyErrorListener errorListener, final String url) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                errorListener.onErrorResponse(new VolleyError("Bad URL " + url));
+            }
+        });
     }
 
     private static class InstanceHolder {

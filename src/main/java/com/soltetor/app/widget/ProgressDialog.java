@@ -57,13 +57,13 @@ public class ProgressDialog extends Dialog {
     }
 
     /**
-     * Shows and dismisses only while the owner activity exists and is not finishing, so the window
-     * is never added or removed for an activity that is going away. Otherwise the call is silently
-     * dropped.
+     * Dismisses until the owner activity is destroyed, also while it finishes, so the window does
+     * not outlive it; after destroy the window is gone with the activity. Shows only while the
+     * owner is not finishing.
      */
     @Override
     public void dismiss() {
-        if (getOwnerActivity() != null && !getOwnerActivity().isFinishing()) {
+        if (getOwnerActivity() != null && !getOwnerActivity().isDestroyed()) {
             super.dismiss();
         }
     }

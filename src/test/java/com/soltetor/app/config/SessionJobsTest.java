@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.soltetor.AppTestBase;
 import com.soltetor.MainActivity;
 import com.soltetor.R;
@@ -30,10 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J04 push, J05 forced sign-out, the sign-in state they rest on; leaving the splash. */
+/** J04 push, J05 forced sign-out, the sign-in state they rest on; leaving the splash; a request's failure and dialog. */
 public class SessionJobsTest extends AppTestBase {
 
     /** The push service delivering a notification of that content, in the given state (see the stand-in). */
@@ -122,5 +126,38 @@ public class SessionJobsTest extends AppTestBase {
         late.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Fills the sign-in form, taps sign in and returns the progress dialog it shows. */
+    private static Dialog signIn(SignInActivity signIn, String email) {
+        ((EditText) signIn.findViewById(R.id.account_edittext)).setText(email);
+        ((EditText) signIn.findViewById(R.id.pwd_edittext)).setText("secret123");
+        signIn.findViewById(R.id.signin_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void signInSendsTheAddressAsTypedAndClosesItsDialogWhileTheScreenCloses() {
+        JsonObject made = post("/user/signup", "position=1&nickname=" + enc("加号") + "&email=" + enc("jia+ball@test.example")
+                + "&pwd=" + lib.utils.SecurityUtils.getMD5Str("secret123"));
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Dialog progress = signIn(screen, "jia+ball@test.example");
+        screen.finish();    // e.g. closed from elsewhere while the request runs
+        waitUntil(UserConfig::isSigninSuccess);
+        assertEquals(made.getAsJsonObject("data").get("id").getAsString(), UserConfig.getUID());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aServerAddressWithoutHttpFailsTheRequest() {
+        System.setProperty("soltetor.server", server.baseUrl().replace("http://", ""));
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ShadowToast.reset();
+        Dialog progress = signIn(screen, "jia@test.example");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Bad URL "));
+        assertFalse(progress.isShowing());
+        assertFalse(screen.isFinishing());
     }
 }
