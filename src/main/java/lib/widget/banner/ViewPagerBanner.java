@@ -79,16 +79,23 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
-                        stopLoop();
+                        // Pauses only; mIsLoop keeps whether the banner loops.
+                        if (mHandler != null) {
+                            mHandler.removeCallbacks(mRunnable);
+                        }
                         break;
                     case MotionEvent.ACTION_UP:
-                        startLoop();
+                    case MotionEvent.ACTION_CANCEL:
+                        if (mIsLoop) {
+                            startLoop();
+                        }
                         break;
                     default:
                         break;
                 }
                 // Returning false lets the ViewPager still handle the swipe. A touch pauses
-                // auto-advance, and lifting the finger restarts it with a full 5000 ms delay.
+                // auto-advance; lifting the finger, or a cancelled touch (CANCEL), restarts it
+                // with a full 5000 ms delay when the banner loops.
                 return false;
             }
         });
@@ -229,7 +236,8 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
             picsList.add(0, picsUrls);
         }
 
-        return picsList.get(0);
+        // Only separators, e.g. ";;", leave no address.
+        return picsList.isEmpty() ? tempUrl : picsList.get(0);
 
     }
 
@@ -411,8 +419,8 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
         if (mRunnable == null) {
             mRunnable = new MyRunnable(mViewPager, mIsLoop, mHandler, mViewPagerAdapter);
         }
-        // Removing first keeps one pending callback, since startLoop runs on every ACTION_UP and
-        // on each init.
+        // Removing first keeps one pending callback, since startLoop runs on every ACTION_UP or
+        // ACTION_CANCEL of a looping banner and on each init.
         mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 5000);
     }

@@ -177,6 +177,23 @@ public class FocusJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theBannerTurnsOnAfterACancelledSwipe() {
+        HomeActivity home = home();
+        TextView title = home.findViewById(lib.base.R.id.title_tv);
+        // a swipe on the banner that the system cancels (e.g. a dialog takes the touch)
+        ListView news = list(home, 0);
+        long t = SystemClock.uptimeMillis();
+        news.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        for (int x = 170; x > 100; x -= 30) {
+            news.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 - x, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        news.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_CANCEL, 110, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4800));
+        frames(home, 500);
+        assertEquals("每周三练：提升弹跳的五个动作", title.getText().toString());
+    }
+
+    @Test
     public void aTappedItemOpensItsPageWithTheCountsBelow() {
         HomeActivity home = home();
         FocusDetailsActivity details = open(home, "视频：三分出手前的脚步调整");
