@@ -12,8 +12,8 @@ import java.util.List;
 import lib.utils.LogUtils;
 
 /**
- * Singleton that runs cache saves and reads on AsyncTasks. A save or read for a key already in
- * flight is dropped, not queued.
+ * Singleton that runs cache saves and reads on AsyncTasks. They run one at a time in call order
+ * (AsyncTask's serial executor), so a later save of a key wins and every read gets its result.
  */
 public class CacheClient {
     private static CacheClient instance;
@@ -40,32 +40,30 @@ public class CacheClient {
 
     public void saveCache(Context context, Serializable seri, String key) {
         if (seri != null && !TextUtils.isEmpty(key)) {
-            // A save for a key that is still being written is skipped, so the newer object is not
-            // written; the key leaves the list only in onPostExecute.
+            // A save for a key that is still being written runs after it, so the newer object is
+            // what stays.
             if(mSaveCacheTaskList.contains(key)) {
                 LogUtils.d(CacheClient.class.getSimpleName(),"已包含相同的SaveTask");
-            }else {
-                SaveCacheTask mSaveCacheTask = new SaveCacheTask(context,seri,key);
-                mSaveCacheTask.execute();
-                mCacheTaskList.add(mSaveCacheTask);
-                mSaveCacheTaskList.add(key);
             }
+            SaveCacheTask mSaveCacheTask = new SaveCacheTask(context,seri,key);
+            mSaveCacheTask.execute();
+            mCacheTaskList.add(mSaveCacheTask);
+            mSaveCacheTaskList.add(key);
         }
     }
 
     // 读取缓存
     public void readCache(Context context,String key, OnReadCacheListener listener){
         if(!TextUtils.isEmpty(key)){
-            // A second read of the same key while one runs is skipped, and its listener is never
-            // called.
+            // A second read of the same key while one runs gets its own task, so its listener is
+            // called too.
             if (mReadCacheTaskList.contains(key)){
                 LogUtils.d(CacheClient.class.getSimpleName(),"已包含相同的ReadTask");
-            }else {
-                ReadCacheTask mReadCacheTask = new ReadCacheTask(context,key,listener);
-                mReadCacheTask.execute();
-                mCacheTaskList.add(mReadCacheTask);
-                mReadCacheTaskList.add(key);
             }
+            ReadCacheTask mReadCacheTask = new ReadCacheTask(context,key,listener);
+            mReadCacheTask.execute();
+            mCacheTaskList.add(mReadCacheTask);
+            mReadCacheTaskList.add(key);
         }
     }
 
@@ -111,13 +109,14 @@ public class CacheClient {
 
     private class ReadCacheTask extends AsyncTask<Void,Void,Serializable>{
         private WeakReference<Context> contextWeakReference;
-        private WeakReference<OnReadCacheListener> listenerWeakReference;
+        // Held strongly: callers pass listeners that nothing else holds. Dropped once called.
+        private OnReadCacheListener listener;
         private String key;
 
         private ReadCacheTask(Context context, String key, OnReadCacheListener listener){
             contextWeakReference = new WeakReference<>(context);
             this.key = key;
-            listenerWeakReference = new WeakReference<>(listener);
+            this.listener = listener;
         }
 
         @Override
@@ -131,10 +130,10 @@ public class CacheClient {
         @Override
         public void onPostExecute(Serializable o) {
             super.onPostExecute(o);
-            // The listener is held weakly, so one with no other reference may never be called; the
-            // key is removed either way.
-            if (listenerWeakReference.get() != null)
-                listenerWeakReference.get().onReadFinish(o);
+            // The key is removed either way.
+            if (listener != null)
+                listener.onReadFinish(o);
+            listener = null;
             mReadCacheTaskList.remove(key);
         }
     }

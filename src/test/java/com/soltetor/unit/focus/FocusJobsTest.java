@@ -194,6 +194,18 @@ public class FocusJobsTest extends AppTestBase {
     }
 
     @Test
+    public void twoReadersOfACachedKeyBothGetIt() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.soltetor.app.cache.CacheClient cache = com.soltetor.app.cache.CacheClient.getInstance();
+        cache.saveCache(app, new java.util.ArrayList<>(List.of("新闻")), "two_readers");
+        List<Object> got = new java.util.ArrayList<>();
+        cache.readCache(app, "two_readers", got::add);
+        cache.readCache(app, "two_readers", got::add);
+        waitUntil(() -> got.size() == 2);
+        assertEquals(List.of(List.of("新闻"), List.of("新闻")), got);
+    }
+
+    @Test
     public void aTappedItemOpensItsPageWithTheCountsBelow() {
         HomeActivity home = home();
         FocusDetailsActivity details = open(home, "视频：三分出手前的脚步调整");
