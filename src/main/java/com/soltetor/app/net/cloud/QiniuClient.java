@@ -23,6 +23,8 @@ public class QiniuClient {
 
     private String bucketDomain;
     private String uploadToken = null;
+    // The data type (1 image, 2 video) that uploadToken and bucketDomain were fetched for.
+    private String tokenDataType;
     private Activity activity;
 
     public QiniuClient(){
@@ -42,12 +44,14 @@ public class QiniuClient {
     }
 
     private void upload(final File data, final String dataName, final String dataType, final OnResponseListener onResponseListener) {
-        if (TextUtils.isEmpty(uploadToken)) {
+        if (TextUtils.isEmpty(uploadToken) || !dataType.equals(tokenDataType)) {
             LogUtils.d(QiniuClient.class.getSimpleName(), "upToken为空，正在重新拉取upToken...");
             doGetToken(data, dataName, dataType, onResponseListener);
         } else {
             LogUtils.d(QiniuClient.class.getSimpleName(), "upToken不为空，正在上传资源...");
             UploadManager uploadManager = new UploadManager();
+            // This upload's domain, kept should a token for the other type be fetched meanwhile.
+            final String domain = bucketDomain;
             uploadManager.put(data, dataName, uploadToken,
                     new UpCompletionHandler() {
                         @Override
@@ -56,7 +60,7 @@ public class QiniuClient {
                                 LogUtils.d(QiniuClient.class.getSimpleName(), "资源上传成功");
                                 LogUtils.json(QiniuClient.class.getSimpleName(), res.toString());
                                 if (onResponseListener != null) {
-                                    onResponseListener.onSuccess(bucketDomain + JsonUtils.getString(res, "key"));
+                                    onResponseListener.onSuccess(domain + JsonUtils.getString(res, "key"));
                                 }
                             } else if (info.statusCode == 401) {
                                 LogUtils.d(QiniuClient.class.getSimpleName(), "upToken失效，正在重新拉取upToken...");
@@ -95,12 +99,16 @@ public class QiniuClient {
                 new com.soltetor.app.net.listener.OnResponseListener<QiniuInfo>() {
                     @Override
                     public void onResponse(QiniuInfo qiniuInfo) {
-                        if (qiniuInfo != null) {
+                        // Without a token, upload would ask for one again and again.
+                        if (qiniuInfo != null && !TextUtils.isEmpty(qiniuInfo.getUploadToken())) {
                             uploadToken = qiniuInfo.getUploadToken();
                             bucketDomain = qiniuInfo.getBucketDomain();
+                            tokenDataType = dataType;
                             LogUtils.d(QiniuClient.class.getSimpleName(),
                                     "upToken拉取成功：" + bucketDomain);
                             upload(data, dataName, dataType, onResponseListener);
+                        } else if (onResponseListener != null) {
+                            onResponseListener.onError(0, null);
                         }
                     }
                 }, new OnErrorListener() {
