@@ -21,24 +21,27 @@ public class PuzzlePicsView extends LinearLayout {
     private int height;
 
     public PuzzlePicsView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public PuzzlePicsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor sets width and height, to a square of screen width. With the other
-        // constructors both stay 0.
+        // Every constructor sets width and height to a square of screen width.
         width = Utils.getScreenWidth(getContext());
         height = width;
     }
 
     public PuzzlePicsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        width = Utils.getScreenWidth(getContext());
+        height = width;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PuzzlePicsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        width = Utils.getScreenWidth(getContext());
+        height = width;
     }
 
     public void setPics(List<String> picsList) {

@@ -72,7 +72,10 @@ public abstract class BaseTabsActivity extends BackButtomActivity implements Vie
     }
 
     public List<Fragment> getFragments() {
-        fragmentPagerAdapter.notifyDataSetChanged();
+        // Called from onCreate before the adapter exists.
+        if (fragmentPagerAdapter != null) {
+            fragmentPagerAdapter.notifyDataSetChanged();
+        }
         return fragments;
     }
 

@@ -38,7 +38,7 @@ public class InputSuitNew extends LinearLayout implements View.OnClickListener {
     private OnListener mOnListener;
 
     public InputSuitNew(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public InputSuitNew(Context context, AttributeSet attrs) {
