@@ -65,7 +65,8 @@ public class ImageLoader {
             } else {
                 images.add(0, imagesUrls);
             }
-            imageUrl = images.get(0);
+            // Only separators, e.g. ";;", leave no address.
+            imageUrl = images.isEmpty() ? "" : images.get(0);
         }
         return imageUrl;
     }

@@ -26,7 +26,8 @@ public class UriJumper {
         boolean handled = false;
         if(isSupported(uri)){
             LogUtils.d("UriJumper", "Uri: "+uri);
-            switch(uri.getHost()){
+            // A link without a host, e.g. "soltetor:foo", matches no case.
+            switch(String.valueOf(uri.getHost())){
                 case "webView":
                     UriHandler.onWebView(context,uri);
                     break;
