@@ -42,7 +42,7 @@ public class FocusFragment extends BaseFragment implements EmptyView.OnRetryList
     public void initView() {
         // The adapter starts with no columns, so there are no pages until doGetFocusColumns
         // returns.
-        fragmentPagerAdapter = new TabIndicatorPagerAdapter(getActivity().getFragmentManager(), null);
+        fragmentPagerAdapter = new TabIndicatorPagerAdapter(getChildFragmentManager(), null);
         ViewPager viewPager = (ViewPager) Finder.findView(mRootView, R.id.viewpager_focus);
         viewPager.setAdapter(fragmentPagerAdapter);
         tabPageIndicator = (TabPageIndicator) Finder.findView(mRootView, R.id.indicator_focus);

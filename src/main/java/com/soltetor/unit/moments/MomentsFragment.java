@@ -100,7 +100,7 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView() {
-        TabIndicatorPagerAdapter fragmentPagerAdapter = new TabIndicatorPagerAdapter(getActivity().getFragmentManager(), titles);
+        TabIndicatorPagerAdapter fragmentPagerAdapter = new TabIndicatorPagerAdapter(getChildFragmentManager(), titles);
         ViewPager pager = Finder.findView(mRootView, R.id.viewpager_moments);
         pager.setAdapter(fragmentPagerAdapter);
         TabPageIndicator tabPageIndicator = Finder.findView(mRootView, R.id.indicator_moments);

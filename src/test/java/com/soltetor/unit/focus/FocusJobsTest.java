@@ -272,9 +272,10 @@ public class FocusJobsTest extends AppTestBase {
         return home;
     }
 
-    /** The view of the column at the given page, or null while there is none. */
+    /** The view of the column at the given page (in the news tab's own manager), or null. */
     private static View page(Activity home, int page) {
-        Fragment f = home.getFragmentManager()
+        Fragment tab = home.getFragmentManager().findFragmentByTag("tab1");
+        Fragment f = tab == null ? null : tab.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager_focus + ":" + page);
         return f != null ? f.getView() : null;
     }

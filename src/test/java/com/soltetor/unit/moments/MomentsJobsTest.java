@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -260,6 +261,22 @@ public class MomentsJobsTest extends AppTestBase {
         faved.findViewById(R.id.favorite_iv).performClick();
         waitUntil(() -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen(faved).contains("赞  | 4"));
+    }
+
+    @Test
+    public void aRecreatedHomeShowsItsNewsAndVideoPagesAgain() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity first = controller.get();
+        waitUntil(() -> screen(first).contains("视频：三分出手前的脚步调整"));
+        moments(first);
+        ((TabWidget) first.findViewById(android.R.id.tabs)).getChildTabViewAt(0).performClick();
+        moments(first);
+        // then e.g. a rotation: the pages come back inside the new screen's pagers
+        controller.recreate();
+        HomeActivity home = controller.get();
+        waitUntil(() -> screen(home).contains("视频：三分出手前的脚步调整"));
+        moments(home);
+        assertTrue(screen(home), screen(home).contains("今天练了一个小时的勾手，手感越来越好了 | 小林"));
     }
 
     // ---- helpers
