@@ -50,6 +50,11 @@ public class FocusListFragment extends BaseListFragment {
                         } else {
                             notifyRefreshList(null);
                         }
+                        // The cursor follows the last item shown, cached or kept by a failed
+                        // refresh, so load-more asks for the page after it, not the first again.
+                        if (mAdapter != null && !mAdapter.isEmpty()) {
+                            mLastId = ((Focus) mAdapter.getItem(mAdapter.getCount() - 1)).getId();
+                        }
                     }
                 });
     }

@@ -37,7 +37,7 @@ public class TweetsListFragment extends BaseFragment implements EmptyView.OnRetr
 
     /**
      * An empty value asks for the first page. It is then set to the id of the last tweet in each
-     * non-empty batch.
+     * non-empty batch, or in the grid after a failed request.
      */
     protected String mLastId = "";
     protected int mListAction;          // 刷新的动作   1下拉刷新，   2 加载更多
@@ -139,6 +139,11 @@ public class TweetsListFragment extends BaseFragment implements EmptyView.OnRetr
                     notifyRefreshList(tweetList);
                 } else {
                     notifyRefreshList(null);
+                }
+                // The cursor follows the last tweet shown, cached or kept by a failed refresh, so
+                // load-more asks for the page after it instead of the first page again.
+                if (mAdapter != null && !mAdapter.isEmpty()) {
+                    mLastId = ((Tweet) mAdapter.getItem(mAdapter.getCount() - 1)).getId();
                 }
             }
         });

@@ -263,6 +263,31 @@ public class FocusJobsTest extends AppTestBase {
         assertTrue(before == field(ShareSDK.getPlatform(Wechat.NAME), "lastShareParams"));
     }
 
+    @Test
+    public void afterAFailedRequestMoreNewsFollowTheItemsShown() {
+        HomeActivity home = home();
+        ListView news = list(home, 0);
+        // a pull fails with the server down: the page stays, and more follows its last item
+        int port = port();
+        server.stop();
+        pull(home, 0);
+        waitUntil(() -> !screen(home).contains("正在刷新…"));
+        server = stubserver.StubServer.start(port);
+        scrollToEnd(news);
+        waitUntil(() -> news.getCount() > 1 + 20);
+        assertEquals(1 + 21, news.getCount());
+
+        // the cached page in a new screen while the server is down; more follows it too
+        waitUntil(() -> home.getFileStreamPath(FocusListFragment.class.getName() + "_1").exists());
+        server.stop();
+        HomeActivity cached = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> list(cached, 0) != null && list(cached, 0).getCount() == 1 + 20);
+        server = stubserver.StubServer.start(port);
+        scrollToEnd(list(cached, 0));
+        waitUntil(() -> list(cached, 0).getCount() > 1 + 20);
+        assertEquals(1 + 21, list(cached, 0).getCount());
+    }
+
     // ---- helpers
 
     private HomeActivity home() {

@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 import lib.widget.pulltorefresh.PullToRefreshGridView;
+import stubserver.StubServer;
 
 /** J18-J21: the video grid, record and publish, tweet details, favourite a tweet. */
 public class MomentsJobsTest extends AppTestBase {
@@ -264,6 +265,42 @@ public class MomentsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void afterAFailedRequestTheGridsEndLoadsThePageAfterTheTweetsShown() {
+        User hong = signUp("Hong");
+        for (int i = 1; i <= 21; i++) {
+            publishOnServer(hong, "t" + i);
+        }
+        UserConfig.clear();
+        HomeActivity home = startApp();
+        GridView grid = moments(home);
+        View pulled = (View) grid.getParent().getParent();
+
+        // a pull fails: the first page stays, and the end of the grid brings the 3 tweets after it
+        String up = serverDown();
+        pull(pulled);
+        assertTrue(screen(home).contains("正在刷新…"));
+        waitUntil(() -> !screen(home).contains("正在刷新…"));
+        System.setProperty("soltetor.server", up);
+        scroll(grid, true);
+        waitUntil(() -> grid.getAdapter().getCount() > 20);
+        assertEquals(23, grid.getAdapter().getCount());
+
+        // the page cached by a pull shows in a new grid while the server is down; its end brings
+        // the tweets after it
+        scroll(grid, false);
+        pull(pulled);
+        waitUntil(() -> grid.getAdapter().getCount() == 20 && CacheUtils.readObject(home, "TweetsListFragment") != null);
+        serverDown();
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView cached = moments(again);
+        assertEquals(20, cached.getAdapter().getCount());
+        System.setProperty("soltetor.server", up);
+        scroll(cached, true);
+        waitUntil(() -> cached.getAdapter().getCount() > 20);
+        assertEquals(23, cached.getAdapter().getCount());
+    }
+
+    @Test
     public void aRecreatedHomeShowsItsNewsAndVideoPagesAgain() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity first = controller.get();
@@ -280,6 +317,14 @@ public class MomentsJobsTest extends AppTestBase {
     }
 
     // ---- helpers
+
+    /** Points the app at a closed port; returns the running server's address. */
+    private String serverDown() {
+        StubServer closed = StubServer.start(0);
+        closed.stop();
+        System.setProperty("soltetor.server", closed.baseUrl());
+        return server.baseUrl();
+    }
 
     /** The user's path into the app: the splash initialises it and opens Home. */
     private static HomeActivity startApp() {
