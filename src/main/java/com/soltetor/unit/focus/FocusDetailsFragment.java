@@ -1,5 +1,6 @@
 package com.soltetor.unit.focus;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,7 +41,10 @@ public class FocusDetailsFragment extends BaseFragment implements EmptyView.OnRe
 
     @Override
     public void initView() {
-        mWebViewFragment = new WebViewFragment();
+        // A re-created screen gets its web fragment back from the child manager; only the first
+        // start adds one.
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.webview_fragment_container);
+        mWebViewFragment = restored != null ? (WebViewFragment) restored : new WebViewFragment();
         mWebViewFragment.setOnPageLoadListener(new WebViewFragment.OnPageLoadListener() {
             @Override
             public void onLoadFinish(String title) {
@@ -54,26 +58,29 @@ public class FocusDetailsFragment extends BaseFragment implements EmptyView.OnRe
 
             @Override
             public void onLoadFaild() {
-                // A failed page load shows the retry tip, and onRetry then reloads the web view.
+                // A failed page load shows the retry tip, and onRetry then loads the page again.
                 showEmptyTip(Finder.findString(R.string.error_view_click_to_refresh));
             }
         });
         Bundle bundle = new Bundle();
         WebParams webParams = new WebParams();
         // With an H5 url, the web fragment loads it from its arguments. Otherwise, the arguments
-        // carry no url, the details are fetched and the url is passed to loadUrl later.
+        // carry no url, the details are fetched (with an empty id when there is no Focus, which
+        // ends in the retry tip) and the url is passed to loadUrl later.
         if (mFocus != null && !TextUtils.isEmpty(mFocus.getH5Url())) {
             webParams.url = mFocus.getH5Url();
         }else{
             doGetDetails();
         }
         bundle.putSerializable(WebParams.class.getSimpleName(), webParams);
-        mWebViewFragment.setArguments(bundle);
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        // The web fragment is added in both cases, so the later loadUrl and reload calls have a
-        // target.
-        fragmentTransaction.add(R.id.webview_fragment_container, mWebViewFragment);
-        fragmentTransaction.commit();
+        if (restored == null) {
+            mWebViewFragment.setArguments(bundle);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            // The web fragment is added in both cases, so the later loadUrl and reload calls have
+            // a target.
+            fragmentTransaction.add(R.id.webview_fragment_container, mWebViewFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
@@ -86,7 +93,7 @@ public class FocusDetailsFragment extends BaseFragment implements EmptyView.OnRe
      */
     private void doGetDetails() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("focus_id", mFocus.getId());
+        params.put("focus_id", mFocus != null ? mFocus.getId() : "");
         VolleyClient.getInstance().doGet(Focus.class, getActivity(), false, "/focus/details", params, new OnResponseListener<Focus>() {
             @Override
             public void onResponse(Focus focus) {
@@ -104,7 +111,13 @@ public class FocusDetailsFragment extends BaseFragment implements EmptyView.OnRe
 
     @Override
     public void onRetry() {
-        mWebViewFragment.reload();
+        // Without an H5 url the tip may come from a failed details request, which left nothing to
+        // reload: the details are asked for again, and their url is loaded.
+        if (mFocus == null || TextUtils.isEmpty(mFocus.getH5Url())) {
+            doGetDetails();
+        } else {
+            mWebViewFragment.reload();
+        }
     }
 
     private void notifyRefresh(Focus focus) {

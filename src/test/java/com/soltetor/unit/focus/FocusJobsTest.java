@@ -34,6 +34,8 @@ import com.soltetor.unit.welcome.SignInActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -288,7 +290,42 @@ public class FocusJobsTest extends AppTestBase {
         assertEquals(1 + 21, list(cached, 0).getCount());
     }
 
+    @Test
+    public void aNewsPageWithoutItsDetailsOffersARetryThatLoadsThem() {
+        // no news item in the extras: the page asks with an empty id and offers a retry
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), FocusDetailsActivity.class).putExtra("from", "push");
+        FocusDetailsActivity empty = Robolectric.buildActivity(FocusDetailsActivity.class, none).setup().get();
+        waitUntil(() -> texts(layer(empty)).contains("加载失败，点击重试"));
+
+        // an item known by its id alone, with the server down: a tap on the tip asks again and loads its page
+        Focus focus = new Focus();
+        focus.setId("124");
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), FocusDetailsActivity.class)
+                .putExtra(Focus.class.getSimpleName(), focus);
+        int port = port();
+        server.stop();
+        ActivityController<FocusDetailsActivity> controller = Robolectric.buildActivity(FocusDetailsActivity.class, byId).setup();
+        FocusDetailsActivity details = controller.get();
+        waitUntil(() -> texts(layer(details)).contains("加载失败，点击重试"));
+        server = stubserver.StubServer.start(port);
+        layer(details).findViewById(R.id.tip_group).performClick();
+        waitUntil(() -> h5(details) != null);
+        assertTrue(h5(details).endsWith("/h5/124.html"));
+
+        // re-created (e.g. rotated): one web view, which loads the page again
+        controller.recreate();
+        FocusDetailsActivity again = controller.get();
+        waitUntil(() -> h5(again) != null);
+        assertTrue(h5(again).endsWith("/h5/124.html"));
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.webview_fragment_container)).getChildCount());
+    }
+
     // ---- helpers
+
+    /** The loading and tip layer over a news item's page. */
+    private static View layer(Activity details) {
+        return ((ViewGroup) details.findViewById(R.id.webview_fragment_container).getParent()).getChildAt(1);
+    }
 
     private HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
