@@ -23,7 +23,10 @@ public class WebViewActivity extends BackActivity {
 		WebParams webParams = (WebParams) getIntent().getSerializableExtra("WebParams");
 
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		mWebViewFragment = new WebViewFragment();
+		// A re-created activity gets its web fragment back from the manager; only the first start
+		// adds one, so back steers the page that shows.
+		mWebViewFragment = savedInstanceState == null ? new WebViewFragment()
+				: (WebViewFragment) getFragmentManager().findFragmentById(R.id.container);
 		mWebViewFragment.setOnPageLoadListener(new WebViewFragment.OnPageLoadListener() {
 			@Override
 			public void onLoadSuccess() {
@@ -43,9 +46,11 @@ public class WebViewActivity extends BackActivity {
 		// This key must match the one WebViewFragment.onFetchBundle reads. The intent extra above
 		// uses the literal "WebParams", which is the same string.
 		bundle.putSerializable(WebParams.class.getSimpleName(), webParams);
-		mWebViewFragment.setArguments(bundle);
-		transaction.add(R.id.container, mWebViewFragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			mWebViewFragment.setArguments(bundle);
+			transaction.add(R.id.container, mWebViewFragment);
+			transaction.commit();
+		}
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.soltetor.unit.webview.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -107,6 +109,24 @@ public class LinkJobsTest extends AppTestBase {
         assertFalse(browser.isFinishing());
         back(browser);
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedBrowserKeepsOnePageAndBackStillStepsThroughIt() {
+        String first = h5("125"), second = h5("124");
+        Intent intent = shadowOf(open("soltetor://webView?url=" + first)).getNextStartedActivity();
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        // e.g. a rotation: the restored page is the only one, and back steers it
+        controller.recreate();
+        WebViewActivity browser = controller.get();
+        assertEquals(1, ((ViewGroup) browser.findViewById(R.id.container)).getChildCount());
+        WebView web = webView(browser);
+        assertEquals(first, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(first);
+        shadowOf(web).pushEntryToHistory(second);
+        back(browser);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
     }
 
     // ---- helpers
