@@ -346,13 +346,11 @@ class CommentListAdapter extends BaseAdapter {
                                         public void onResponse(Object response) {
                                             // The row changes only after the server accepts. The
                                             // flag is set and the count is bumped locally, e.g. 12
-                                            // likes become 13, without refetching.
-                                            if (thumbupText != null) {
-                                                setLikeView(thumbupText, true);
-                                                comment.setIsLiked(true);
-                                                comment.setLikes(comment.getLikes() + 1);
-                                                thumbupText.setText(String.valueOf(comment.getLikes()));
-                                            }
+                                            // likes become 13, without refetching. The rows bind
+                                            // again: the tapped row may show another comment now.
+                                            comment.setIsLiked(true);
+                                            comment.setLikes(comment.getLikes() + 1);
+                                            notifyDataSetChanged();
                                         }
                                     }, null);
                         }
@@ -373,12 +371,9 @@ class CommentListAdapter extends BaseAdapter {
                                     "/comment/thumb_down", params, new OnResponseListener<Object>() {
                                         @Override
                                         public void onResponse(Object response) {
-                                            if (thumbdownText != null) {
-                                                setDislikeView(thumbdownText, true);
-                                                comment.setIsDisliked(true);
-                                                comment.setDislikes(comment.getDislikes() + 1);
-                                                thumbdownText.setText(String.valueOf(comment.getDislikes()));
-                                            }
+                                            comment.setIsDisliked(true);
+                                            comment.setDislikes(comment.getDislikes() + 1);
+                                            notifyDataSetChanged();
                                         }
                                     }, null);
                         }

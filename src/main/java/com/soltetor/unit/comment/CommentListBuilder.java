@@ -11,8 +11,8 @@ import java.util.List;
 public class CommentListBuilder {
 
     /**
-     * Paging cursor holding the id of the last comment in the all list. It is static and only
-     * overwritten when that list has comments, so otherwise it keeps an earlier value.
+     * Paging cursor holding the id of the last comment in the all list of the last converted
+     * response. It is null when that list has no comments.
      */
     public static String lastId;
 
@@ -23,6 +23,8 @@ public class CommentListBuilder {
 
     public static List<ItemWrap> convert(CommentList commentList) {
         List<ItemWrap> dataList = new ArrayList<>();
+        // A cursor left by an earlier response (maybe of another target) must not carry over.
+        lastId = null;
 
         if (commentList != null && commentList.getHotList() != null && !commentList.getHotList().isEmpty()) {
             //add tag item

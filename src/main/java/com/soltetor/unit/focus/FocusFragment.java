@@ -80,9 +80,9 @@ public class FocusFragment extends BaseFragment implements EmptyView.OnRetryList
         }, new OnErrorListener() {
             @Override
             public void onError(int errcode, String errmsg) {
-                // Network failure uses the stored columns if any exist. Only when none are stored
-                // does it show the click-to-refresh tip.
-                if (AppConfig.getColumns("focus_columns") != null) {
+                // Network failure uses the stored columns if any exist. When none or an empty list
+                // is stored, it shows the click-to-refresh tip.
+                if (AppConfig.getColumns("focus_columns") != null && AppConfig.getColumns("focus_columns").length > 0) {
                     fragmentPagerAdapter.refresh(Arrays.asList(AppConfig.getColumns("focus_columns")));
                     dismissEmptyView();
                 } else {

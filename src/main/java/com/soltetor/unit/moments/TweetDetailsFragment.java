@@ -123,7 +123,7 @@ public class TweetDetailsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Without a tweet or with an empty id, no request is sent.
+     * Without a tweet or with an empty id, no request is sent and the refresh just ends.
      */
     private void doGetTweetDetails() {
         if (tweet != null && !TextUtils.isEmpty(tweet.getId())) {
@@ -144,6 +144,8 @@ public class TweetDetailsFragment extends BaseFragment implements View.OnClickLi
                             notifyRefresh(null);
                         }
                     });
+        } else {
+            notifyRefresh(null);
         }
     }
 

@@ -87,6 +87,11 @@ public class TweetsListAdapter extends BaseAdapter {
                     tweetsListItemNicknameTv.setText(TextUtils.isEmpty(tweet.getUser().getNickname())
                             ? "" : tweet.getUser().getNickname());
                     tweetsListItemPositionTv.setText(PositionUtils.getName(tweet.getUser().getPosition()));
+                } else {
+                    // Without a user a recycled cell would keep the previous tweet's author.
+                    ImageLoader.loadAvatar(mContext, null, tweetsListItemAvatarIv);
+                    tweetsListItemNicknameTv.setText("");
+                    tweetsListItemPositionTv.setText("");
                 }
                 tweetsListItemLocationTv.setText(TextUtils.isEmpty(tweet.getLocation())
                         ? "火星" : tweet.getLocation());
