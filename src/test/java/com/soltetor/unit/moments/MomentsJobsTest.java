@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 import lib.widget.pulltorefresh.PullToRefreshGridView;
+import stubserver.StubServer;
 
 /** J18-J21: the video grid, record and publish, tweet details, favourite a tweet. */
 public class MomentsJobsTest extends AppTestBase {
@@ -262,7 +264,67 @@ public class MomentsJobsTest extends AppTestBase {
         assertTrue(screen(faved).contains("赞  | 4"));
     }
 
+    @Test
+    public void afterAFailedRequestTheGridsEndLoadsThePageAfterTheTweetsShown() {
+        User hong = signUp("Hong");
+        for (int i = 1; i <= 21; i++) {
+            publishOnServer(hong, "t" + i);
+        }
+        UserConfig.clear();
+        HomeActivity home = startApp();
+        GridView grid = moments(home);
+        View pulled = (View) grid.getParent().getParent();
+
+        // a pull fails: the first page stays, and the end of the grid brings the 3 tweets after it
+        String up = serverDown();
+        pull(pulled);
+        assertTrue(screen(home).contains("正在刷新…"));
+        waitUntil(() -> !screen(home).contains("正在刷新…"));
+        System.setProperty("soltetor.server", up);
+        scroll(grid, true);
+        waitUntil(() -> grid.getAdapter().getCount() > 20);
+        assertEquals(23, grid.getAdapter().getCount());
+
+        // the page cached by a pull shows in a new grid while the server is down; its end brings
+        // the tweets after it
+        scroll(grid, false);
+        pull(pulled);
+        waitUntil(() -> grid.getAdapter().getCount() == 20 && CacheUtils.readObject(home, "TweetsListFragment") != null);
+        serverDown();
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView cached = moments(again);
+        assertEquals(20, cached.getAdapter().getCount());
+        System.setProperty("soltetor.server", up);
+        scroll(cached, true);
+        waitUntil(() -> cached.getAdapter().getCount() > 20);
+        assertEquals(23, cached.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedHomeShowsItsNewsAndVideoPagesAgain() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity first = controller.get();
+        waitUntil(() -> screen(first).contains("视频：三分出手前的脚步调整"));
+        moments(first);
+        ((TabWidget) first.findViewById(android.R.id.tabs)).getChildTabViewAt(0).performClick();
+        moments(first);
+        // then e.g. a rotation: the pages come back inside the new screen's pagers
+        controller.recreate();
+        HomeActivity home = controller.get();
+        waitUntil(() -> screen(home).contains("视频：三分出手前的脚步调整"));
+        moments(home);
+        assertTrue(screen(home), screen(home).contains("今天练了一个小时的勾手，手感越来越好了 | 小林"));
+    }
+
     // ---- helpers
+
+    /** Points the app at a closed port; returns the running server's address. */
+    private String serverDown() {
+        StubServer closed = StubServer.start(0);
+        closed.stop();
+        System.setProperty("soltetor.server", closed.baseUrl());
+        return server.baseUrl();
+    }
 
     /** The user's path into the app: the splash initialises it and opens Home. */
     private static HomeActivity startApp() {
