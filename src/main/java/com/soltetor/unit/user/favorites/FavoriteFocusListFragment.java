@@ -67,6 +67,10 @@ public class FavoriteFocusListFragment extends BaseListFragment {
                     }, new OnErrorListener() {
                         @Override
                         public void onError(int statusCode, String responseString) {
+                            // A failed refresh keeps the rows, so more follows the last of them.
+                            if (!mAdapter.isEmpty()) {
+                                mLastId = ((FavoriteFocus) mAdapter.getItem(mAdapter.getCount() - 1)).getId();
+                            }
                             notifyRefreshList(null);
                         }
                     });

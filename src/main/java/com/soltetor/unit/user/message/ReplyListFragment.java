@@ -73,6 +73,10 @@ public class ReplyListFragment extends BaseListFragment {
                     }, new OnErrorListener() {
                         @Override
                         public void onError(int statusCode, String responseString) {
+                            // A failed refresh keeps the rows, so more follows the last of them.
+                            if (!mAdapter.isEmpty()) {
+                                mLastId = ((Message) mAdapter.getItem(mAdapter.getCount() - 1)).getId();
+                            }
                             notifyRefreshList(null);
                         }
                     });

@@ -82,7 +82,11 @@ public class ThumbupListFragment extends BaseListFragment {
                         @Override
                         public void onError(int code, String msg) {
                             // null tells notifyRefreshList the request failed, which is not the
-                            // same as an empty batch.
+                            // same as an empty batch. A failed refresh keeps the rows, so more
+                            // follows the last of them.
+                            if (!mAdapter.isEmpty()) {
+                                mLastId = ((Message) mAdapter.getItem(mAdapter.getCount() - 1)).getId();
+                            }
                             notifyRefreshList(null);
                         }
                     });

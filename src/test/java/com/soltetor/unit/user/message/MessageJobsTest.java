@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -76,6 +80,17 @@ public class MessageJobsTest extends AppTestBase {
     private static View row(ListView list, int position) {
         waitUntil(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A slow finger drag from one height to another. */
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 7000, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static List<String> tabs(HomeActivity home) {
@@ -158,6 +173,14 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(List.of("球友阿强", "回复了你", "回复21", COMMENT), List.of(text(first, R.id.nickname_tv),
                 text(first, R.id.type_tv), text(first, R.id.reply_tv), text(first, R.id.original_digest_tv)));
 
+        // A pull that fails (server gone) keeps the page; the next page still follows it
+        StubServer gone = StubServer.start(0);
+        gone.stop();
+        System.setProperty("soltetor.server", gone.baseUrl());
+        drag((View) list.getParent().getParent(), 20, 350);    // to the top
+        drag((View) list.getParent().getParent(), 20, 350);    // and a pull there
+        waitUntil(() -> !screen(replies).contains("正在刷新…"));
+        System.setProperty("soltetor.server", server.baseUrl());
         // Scrolling to the end loads the next page, then there is no more
         list.smoothScrollToPosition(20);
         waitUntil(() -> list.getAdapter().getCount() == 22);
