@@ -80,11 +80,7 @@ public class MomentsJobsTest extends AppTestBase {
 
     @Test
     public void videoGridPagesRefreshesOpensAuthorAndFallsBackToCache() {
-        User hong = signUp("Hong");
-        for (int i = 1; i <= 21; i++) {
-            publishOnServer(hong, "t" + i);
-        }
-        UserConfig.clear();
+        User hong = twentyOneTweetsOnServer();
         HomeActivity home = startApp();
         GridView grid = moments(home);
         assertEquals(20, grid.getAdapter().getCount());
@@ -266,11 +262,7 @@ public class MomentsJobsTest extends AppTestBase {
 
     @Test
     public void afterAFailedRequestTheGridsEndLoadsThePageAfterTheTweetsShown() {
-        User hong = signUp("Hong");
-        for (int i = 1; i <= 21; i++) {
-            publishOnServer(hong, "t" + i);
-        }
-        UserConfig.clear();
+        twentyOneTweetsOnServer();
         HomeActivity home = startApp();
         GridView grid = moments(home);
         View pulled = (View) grid.getParent().getParent();
@@ -335,6 +327,16 @@ public class MomentsJobsTest extends AppTestBase {
             skip.performClick();
         }
         return next(splash);
+    }
+
+    /** Hong publishes t1..t21 on the server; then no one is signed in. */
+    private User twentyOneTweetsOnServer() {
+        User hong = signUp("Hong");
+        for (int i = 1; i <= 21; i++) {
+            publishOnServer(hong, "t" + i);
+        }
+        UserConfig.clear();
+        return hong;
     }
 
     private static GridView moments(HomeActivity home) {
