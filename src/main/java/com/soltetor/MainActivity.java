@@ -68,7 +68,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        skipIv = (ImageView) Finder.findView(this, R.id.skip_iv);
+        skipIv = Finder.findView(this, R.id.skip_iv);
         // Stays hidden until handleMessage shows it after init.
         skipIv.setVisibility(View.GONE);
     }

@@ -30,14 +30,14 @@ public abstract class BackActivity extends BaseFragmentActivity {
         // Calls super to bypass the override below, which would add into mContentContainer while
         // it is still null.
         super.setContentView(R.layout.back_activity);
-        mBackHeadView = (BackHeadView) findViewById(R.id.back_headview);
+        mBackHeadView = findViewById(R.id.back_headview);
         mBackHeadView.setOnBackClickListener(new BackHeadView.OnBackClickListener() {
             @Override
             public void onBackClick() {
                 onBackHeadPressed();
             }
         });
-        mContentContainer = (FrameLayout) Finder.findView(this, R.id.container);
+        mContentContainer = Finder.findView(this, R.id.container);
         // An empty title is still applied; only a null title is skipped.
         setBackHeadViewTitle(getBackHeadViewTitle());
 

@@ -25,8 +25,8 @@ public abstract class BackButtomActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         // Calls super to bypass the override below; mContentContainer is still null at this point.
         super.setContentView(R.layout.back_bottom_activity);
-        mContentContainer = (FrameLayout) Finder.findView(this, R.id.content_container);
-        mBackFloatBtn = (FloatingActionButton) Finder.findView(this, R.id.back_fab);
+        mContentContainer = Finder.findView(this, R.id.content_container);
+        mBackFloatBtn = Finder.findView(this, R.id.back_fab);
         mBackFloatBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

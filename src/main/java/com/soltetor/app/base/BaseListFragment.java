@@ -97,7 +97,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
     }
 
     private void initListView() {
-        mListView = (PullToRefreshListView) mRootView.findViewById(R.id.listview);
+        mListView = mRootView.findViewById(R.id.listview);
         // The null check covers overrides of getEmptyView that return null.
         EmptyView emptyView = getEmptyView();
         if (null != emptyView) {

@@ -35,14 +35,14 @@ public abstract class BaseTabActivity extends BaseFragmentActivity implements Vi
         onFetchIntent(getIntent());
         setContentView(R.layout.tab_activity);
 
-        mBackHeadView = (BackHeadView) findViewById(R.id.back_headview);
+        mBackHeadView = findViewById(R.id.back_headview);
         mBackHeadView.setTitle(getBackHeadViewTitle());
 
-        mOneTextView = (TextView) findViewById(R.id.one_tv);
-        mTwoTextView = (TextView) findViewById(R.id.two_tv);
+        mOneTextView = findViewById(R.id.one_tv);
+        mTwoTextView = findViewById(R.id.two_tv);
         mOneTextView.setOnClickListener(this);
         mTwoTextView.setOnClickListener(this);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         List<Fragment> fragments = getFragments();
         if (null == fragments) {
             fragments = new ArrayList<>();

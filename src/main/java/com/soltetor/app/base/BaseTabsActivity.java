@@ -30,11 +30,11 @@ public abstract class BaseTabsActivity extends BackButtomActivity implements Vie
         setContentView(R.layout.tabs_activity);
         tabs = getTabs();
         fragmentPagerAdapter = new TabIndicatorPagerAdapter(getFragmentManager(), tabs, getFragments());
-        ViewPager viewPager = (ViewPager) Finder.findView(this, R.id.viewpager_focus);
+        ViewPager viewPager = Finder.findView(this, R.id.viewpager_focus);
         viewPager.setAdapter(fragmentPagerAdapter);
         viewPager.addOnPageChangeListener(this);
 
-        tabPageIndicator = (TabPageIndicator) Finder.findView(this, R.id.indicator_focus);
+        tabPageIndicator = Finder.findView(this, R.id.indicator_focus);
         tabPageIndicator.setViewPager(viewPager);
         // Without tabs the indicator is hidden, but the pages can still be swiped.
         if (tabs == null) {

@@ -27,9 +27,9 @@ public class DebugActivity extends BackActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.debug_activity);
         Finder.findView(this, R.id.equip_details_item).setOnClickListener(this);
-        HorizontalPicsView horizontalPicsView1 = (HorizontalPicsView) Finder.findView(this, R.id.horizontalpicsview_1);
-        HorizontalPicsView horizontalPicsView2 = (HorizontalPicsView) Finder.findView(this, R.id.horizontalpicsview_2);
-        HorizontalPicsView horizontalPicsView3 = (HorizontalPicsView) Finder.findView(this, R.id.horizontalpicsview_3);
+        HorizontalPicsView horizontalPicsView1 = Finder.findView(this, R.id.horizontalpicsview_1);
+        HorizontalPicsView horizontalPicsView2 = Finder.findView(this, R.id.horizontalpicsview_2);
+        HorizontalPicsView horizontalPicsView3 = Finder.findView(this, R.id.horizontalpicsview_3);
 
         // The three lists hold one, two and three images, so each strip shows a different count;
         // list 3 repeats a URL to reach three.
@@ -56,7 +56,7 @@ public class DebugActivity extends BackActivity implements View.OnClickListener{
         Finder.findView(this, R.id.environment_settings_item).setOnClickListener(this);
         Finder.findView(this, R.id.video_launcher_item).setOnClickListener(this);
         Finder.findView(this,R.id.tweet_details_item).setOnClickListener(this);
-        TextView envirTV = (TextView) Finder.findView(this, R.id.environment_now_tv);
+        TextView envirTV = Finder.findView(this, R.id.environment_now_tv);
         // Shows the environment stored by DebugConfig, which defaults to the test environment.
         envirTV.setText(DebugConfig.isDebug() ? "测试环境" : "正式环境");
     }

@@ -40,12 +40,12 @@ public class DebugEnvironmentActivity extends BackActivity implements View.OnCli
         setContentView(R.layout.debug_environment_activity);
         Finder.findView(this, R.id.change_ip_item).setOnClickListener(this);
 
-        TextView envirTV = (TextView) Finder.findView(this, R.id.environment_now_tv);
+        TextView envirTV = Finder.findView(this, R.id.environment_now_tv);
         envirTV.setText((DebugConfig.isDebug() ? envirArray[0] : envirArray[1]) + "\n" + DebugConfig.getIP());
 
         modifyIPItemView = Finder.findView(this, R.id.modify_ip_item);
-        modifyIPEt = ((EditText) Finder.findView(this, R.id.modify_ip_et));
-        modifyIPSaveBtn = ((Button) Finder.findView(this, R.id.modify_ip_save_btn));
+        modifyIPEt = Finder.findView(this, R.id.modify_ip_et);
+        modifyIPSaveBtn = Finder.findView(this, R.id.modify_ip_save_btn);
 
         // The address editor is shown only in the test environment.
         modifyIPItemView.setVisibility(DebugConfig.isDebug() ? View.VISIBLE : View.GONE);

@@ -27,8 +27,8 @@ public class BackHeadView extends RelativeLayout implements View.OnClickListener
     public BackHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View view = LayoutInflater.from(context).inflate(R.layout.back_head_view, this, true);
-        mTitleText = (TextView) view.findViewById(R.id.title_tv);
-        mBackImage = (ImageView) view.findViewById(R.id.back_iv);
+        mTitleText = view.findViewById(R.id.title_tv);
+        mBackImage = view.findViewById(R.id.back_iv);
         mTitleText.setOnClickListener(this);
         mBackImage.setOnClickListener(this);
 

@@ -31,10 +31,10 @@ public class EmptyView extends FrameLayout {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.empty_view, this, true);
-        mTipIV = (ImageView) view.findViewById(R.id.tip_iv);
-        mTipText = (TextView) view.findViewById(R.id.tip_tv);
+        mTipIV = view.findViewById(R.id.tip_iv);
+        mTipText = view.findViewById(R.id.tip_tv);
         mTipGroup = view.findViewById(R.id.tip_group);
-        mLoadingView = (LProgressBar) view.findViewById(R.id.loading_pb);
+        mLoadingView = view.findViewById(R.id.loading_pb);
         mTipGroup.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

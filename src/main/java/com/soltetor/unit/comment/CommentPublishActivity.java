@@ -58,7 +58,7 @@ public class CommentPublishActivity extends BaseFragmentActivity implements View
         setContentView(R.layout.comment_publish_activity);
         View bgView = Finder.findView(this, R.id.bg_view);
         bgView.setOnClickListener(this);
-        InputSuit inputSuit = (InputSuit) Finder.findView(this, R.id.inputsuit);
+        InputSuit inputSuit = Finder.findView(this, R.id.inputsuit);
         inputSuit.init(this, null, this);
         // Shows the nickname being replied to when there is one, otherwise the default hint. The
         // flag is true only when the nickname is used.

@@ -73,19 +73,19 @@ public class FocusDetailsActivity extends BackActivity implements View.OnClickLi
         fragmentList.add(commentListFragment);
 
         FocusPagerAdapter fragmentPagerAdapter = new FocusPagerAdapter(getFragmentManager(), fragmentList);
-        viewPager = (ViewPager) Finder.findView(this, R.id.viewpager_focus);
+        viewPager = Finder.findView(this, R.id.viewpager_focus);
         viewPager.setAdapter(fragmentPagerAdapter);
 
         Finder.findView(this, R.id.write_comment_iv).setOnClickListener(this);
         Finder.findView(this, R.id.comment_count_iv).setOnClickListener(this);
         Finder.findView(this, R.id.share_iv).setOnClickListener(this);
-        favoriteIV = (ImageView) Finder.findView(this, R.id.favorite_iv);
+        favoriteIV = Finder.findView(this, R.id.favorite_iv);
         favoriteIV.setOnClickListener(this);
-        favoriteCountTV = (TextView) Finder.findView(this, R.id.favorite_count_tv);
+        favoriteCountTV = Finder.findView(this, R.id.favorite_count_tv);
         // Both count labels start hidden. The notifyRefresh methods show them only for a count
         // above 0.
         favoriteCountTV.setVisibility(View.GONE);
-        commentCountTV = (TextView) Finder.findView(this, R.id.comment_count_tv);
+        commentCountTV = Finder.findView(this, R.id.comment_count_tv);
         commentCountTV.setVisibility(View.GONE);
         // Also sets the label text, so favoriteCountTV always holds a number that the favorite
         // handler later parses.

@@ -43,9 +43,9 @@ public class FocusFragment extends BaseFragment implements EmptyView.OnRetryList
         // The adapter starts with no columns, so there are no pages until doGetFocusColumns
         // returns.
         fragmentPagerAdapter = new TabIndicatorPagerAdapter(getChildFragmentManager(), null);
-        ViewPager viewPager = (ViewPager) Finder.findView(mRootView, R.id.viewpager_focus);
+        ViewPager viewPager = Finder.findView(mRootView, R.id.viewpager_focus);
         viewPager.setAdapter(fragmentPagerAdapter);
-        tabPageIndicator = (TabPageIndicator) Finder.findView(mRootView, R.id.indicator_focus);
+        tabPageIndicator = Finder.findView(mRootView, R.id.indicator_focus);
         tabPageIndicator.setViewPager(viewPager);
 
         doGetFocusColumns();

@@ -34,7 +34,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.home_activity);
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getFragmentManager(), R.id.tabcontent);
 
         addTabs();
@@ -60,7 +60,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
     private View getIndicatorView(String name, int layoutId) {
         View v = getLayoutInflater().inflate(layoutId, null);
-        TextView tv = (TextView) v.findViewById(R.id.tab_titile);
+        TextView tv = v.findViewById(R.id.tab_titile);
         tv.setText(name);
         return v;
     }

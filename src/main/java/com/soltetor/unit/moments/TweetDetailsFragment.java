@@ -94,17 +94,17 @@ public class TweetDetailsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initView() {
-        momentsListItemAvatarIv = (ImageView) Finder.findView(mRootView, R.id.moments_tweet_details_avatar_iv);
-        momentsListItemNicknameTv = (TextView) Finder.findView(mRootView, R.id.moments_tweet_details_nickname_tv);
-        momentsListItemPositionTv = (TextView) Finder.findView(mRootView, R.id.moments_tweet_details_position_tv);
-        momentsListItemTimeTv = (TextView) Finder.findView(mRootView, R.id.moments_tweet_details_time_tv);
-        momentsListItemLocationTv = (TextView) Finder.findView(mRootView, R.id.moments_tweet_details_location_tv);
-        momentsListItemVideoView = (VideoView) Finder.findView(mRootView, R.id.moments_tweet_details_videoview_iv);
-        momentsListItemContentTv = (TextView) Finder.findView(mRootView, R.id.moments_tweet_details_content_tv);
-        momentsListItemThumbupCountTv = (TextView) Finder.findView(mRootView, R.id.moments_tweet_details_thumbup_count_tv);
-        momentsListItemCommentCountTv = (TextView) Finder.findView(mRootView, R.id.moments_tweet_details_comment_count_tv);
+        momentsListItemAvatarIv = Finder.findView(mRootView, R.id.moments_tweet_details_avatar_iv);
+        momentsListItemNicknameTv = Finder.findView(mRootView, R.id.moments_tweet_details_nickname_tv);
+        momentsListItemPositionTv = Finder.findView(mRootView, R.id.moments_tweet_details_position_tv);
+        momentsListItemTimeTv = Finder.findView(mRootView, R.id.moments_tweet_details_time_tv);
+        momentsListItemLocationTv = Finder.findView(mRootView, R.id.moments_tweet_details_location_tv);
+        momentsListItemVideoView = Finder.findView(mRootView, R.id.moments_tweet_details_videoview_iv);
+        momentsListItemContentTv = Finder.findView(mRootView, R.id.moments_tweet_details_content_tv);
+        momentsListItemThumbupCountTv = Finder.findView(mRootView, R.id.moments_tweet_details_thumbup_count_tv);
+        momentsListItemCommentCountTv = Finder.findView(mRootView, R.id.moments_tweet_details_comment_count_tv);
 
-        momentsTweetDetailsPulltorefreshscrollview = (PullToRefreshScrollView) Finder.findView(mRootView, R.id.moments_tweet_details_pulltorefreshscrollview);
+        momentsTweetDetailsPulltorefreshscrollview = Finder.findView(mRootView, R.id.moments_tweet_details_pulltorefreshscrollview);
         momentsTweetDetailsPulltorefreshscrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(final PullToRefreshBase<ScrollView> refreshView) {

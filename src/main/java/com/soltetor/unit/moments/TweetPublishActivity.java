@@ -54,9 +54,9 @@ public class TweetPublishActivity extends BackActivity{
             videoThumbnailPath = getIntent().getStringExtra("video_screenshot");
         }
 
-        mInputSuitNew = (InputSuitNew) Finder.findView(this, R.id.moments_publish_inputsuit);
+        mInputSuitNew = Finder.findView(this, R.id.moments_publish_inputsuit);
         mInputSuitNew.play(videoPath, videoThumbnailPath);
-        mContentEt = (EditText) Finder.findView(this, R.id.moments_publish_content_et);
+        mContentEt = Finder.findView(this, R.id.moments_publish_content_et);
         mInputSuitNew.setEditText(mContentEt);
         mInputSuitNew.setOnListener(new InputSuitNew.OnListener() {
             @Override

@@ -58,7 +58,7 @@ public class TweetsListFragment extends BaseFragment implements EmptyView.OnRetr
 
     @Override
     public void initView() {
-        mPullToRefreshGridView = (PullToRefreshGridView) Finder.findView(mRootView, R.id.tweets_list_fragment_pulltorefreshgridview);
+        mPullToRefreshGridView = Finder.findView(mRootView, R.id.tweets_list_fragment_pulltorefreshgridview);
         mPullToRefreshGridView.setOnRefreshListener(this);
         mPullToRefreshGridView.setOnLastItemVisibleListener(this);
         mAdapter = new TweetsListAdapter(getActivity());

@@ -39,7 +39,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         newVersionReminderView = Finder.findView(mRootView, R.id.new_version_reminder_view);
         newVersionReminderView.setVisibility(View.GONE);
 
-        TextView versionTV = (TextView) Finder.findView(mRootView, R.id.version_tv);
+        TextView versionTV = Finder.findView(mRootView, R.id.version_tv);
         versionTV.setText(Tools.getVersionName());
     }
 

@@ -35,11 +35,11 @@ public class AccountInfoSettingsEmailActivity extends BackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_info_settings_email_activity);
 
-        final ClearEditText accountEdit = (ClearEditText) findViewById(R.id.account_edittext);
-        final ClearEditText pwdEdit     = (ClearEditText) findViewById(R.id.pwd_edittext);
-        final Button confirmSettingsBtn = (Button) findViewById(R.id.confirm_settings_btn);
+        final ClearEditText accountEdit = findViewById(R.id.account_edittext);
+        final ClearEditText pwdEdit     = findViewById(R.id.pwd_edittext);
+        final Button confirmSettingsBtn = findViewById(R.id.confirm_settings_btn);
 
-        CheckBox switchPwdCheckbox = (CheckBox) findViewById(R.id.switch_pwd_checkbox);
+        CheckBox switchPwdCheckbox = findViewById(R.id.switch_pwd_checkbox);
         switchPwdCheckbox.setChecked(false);
         switchPwdCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -50,10 +50,10 @@ public class AccountInfoSettingsFragment extends BaseFragment implements View.On
         Finder.findView(mRootView, R.id.wechat_item).setOnClickListener(this);
         Finder.findView(mRootView, R.id.sinaweibo_item).setOnClickListener(this);
 
-        emailTv = (TextView) Finder.findView(mRootView, R.id.email_tv);
-        qqBindTv = (TextView) Finder.findView(mRootView, R.id.qq_bind_tv);
-        wechatBindTv = (TextView) Finder.findView(mRootView, R.id.wechat_bind_tv);
-        sinaweiboBindTv = (TextView) Finder.findView(mRootView, R.id.sinaweibo_bind_tv);
+        emailTv = Finder.findView(mRootView, R.id.email_tv);
+        qqBindTv = Finder.findView(mRootView, R.id.qq_bind_tv);
+        wechatBindTv = Finder.findView(mRootView, R.id.wechat_bind_tv);
+        sinaweiboBindTv = Finder.findView(mRootView, R.id.sinaweibo_bind_tv);
         
         progressDialog = new ProgressDialog(getActivity());
     }

@@ -38,10 +38,10 @@ public class SignInActivity extends BackActivity
             mMode = extras.getInt(Mode.class.getSimpleName(), 0);
         }
 
-        final EditText accountEdit = (EditText)findViewById(R.id.account_edittext);
-        final EditText pwdEdit = (EditText)findViewById(R.id.pwd_edittext);
+        final EditText accountEdit = findViewById(R.id.account_edittext);
+        final EditText pwdEdit = findViewById(R.id.pwd_edittext);
 
-        Button signInButton = (Button)findViewById(R.id.signin_btn);
+        Button signInButton = findViewById(R.id.signin_btn);
         signInButton.setOnClickListener(new View.OnClickListener()
         {
 

@@ -49,15 +49,15 @@ public class SignUpActivity extends BackActivity implements CompoundButton.OnChe
             mMode = extras.getInt(Mode.class.getSimpleName(), 0);
         }
 
-        final RadioGroup positionRg = (RadioGroup)findViewById(R.id.position_rg);
+        final RadioGroup positionRg = findViewById(R.id.position_rg);
 
-        final ClearEditText nicknameEdit = (ClearEditText)findViewById(R.id.nickname_edittext);
-        final ClearEditText accountEdit = (ClearEditText)findViewById(R.id.account_edittext);
-        final ClearEditText pwdEdit = (ClearEditText)findViewById(R.id.pwd_edittext);
+        final ClearEditText nicknameEdit = findViewById(R.id.nickname_edittext);
+        final ClearEditText accountEdit = findViewById(R.id.account_edittext);
+        final ClearEditText pwdEdit = findViewById(R.id.pwd_edittext);
 
-        Button signUpButton = (Button)findViewById(R.id.signup_button);
+        Button signUpButton = findViewById(R.id.signup_button);
 
-        CheckBox switchPwdCheckbox = (CheckBox)findViewById(R.id.switch_pwd_checkbox);
+        CheckBox switchPwdCheckbox = findViewById(R.id.switch_pwd_checkbox);
         switchPwdCheckbox.setChecked(false);
         switchPwdCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {

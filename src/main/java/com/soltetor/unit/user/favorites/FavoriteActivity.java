@@ -34,10 +34,10 @@ public class FavoriteActivity extends BackActivity implements View.OnClickListen
         fragmentList.add(favoriteFocusListFragment);
 
         FocusPagerAdapter fragmentPagerAdapter = new FocusPagerAdapter(getFragmentManager(), fragmentList);
-        viewPager = (ViewPager) Finder.findView(this, R.id.viewpager_favorites);
+        viewPager = Finder.findView(this, R.id.viewpager_favorites);
         viewPager.setAdapter(fragmentPagerAdapter);
 
-        tabPageIndicator = (TitlePageIndicator) Finder.findView(this, R.id.indicator_favorites);
+        tabPageIndicator = Finder.findView(this, R.id.indicator_favorites);
         tabPageIndicator.setTextColor(Finder.findColor(R.color.common_titlepagerindicator_title_unselected));
         tabPageIndicator.setSelectedColor(Finder.findColor(R.color.common_titlepagerindicator_title_selected));
         tabPageIndicator.setFooterColor(Finder.findColor(R.color.common_titlepagerindicator_underline));

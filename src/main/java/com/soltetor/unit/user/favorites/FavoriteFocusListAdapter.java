@@ -50,13 +50,13 @@ class FavoriteFocusListAdapter extends BaseAdapter {
         if (i < favoriteFocusList.size()) {
             final FavoriteFocus favoriteFocus = favoriteFocusList.get(i);
             if (null != favoriteFocus) {
-                ImageView picIv = (ImageView) ViewHolder.get(convertView, R.id.pic_iv);
+                ImageView picIv = ViewHolder.get(convertView, R.id.pic_iv);
                 ImageLoader.loadImage(mContext, favoriteFocus.getImageUrl(), picIv);
 
-                TextView titleTv = (TextView) ViewHolder.get(convertView, R.id.title_tv);
+                TextView titleTv = ViewHolder.get(convertView, R.id.title_tv);
                 titleTv.setText(favoriteFocus.getTitle());
 
-                TextView createTimeTv = (TextView) ViewHolder.get(convertView, R.id.create_time_tv);
+                TextView createTimeTv = ViewHolder.get(convertView, R.id.create_time_tv);
                 createTimeTv.setText(favoriteFocus.getCreateTime());
 
                 convertView.setOnClickListener(new View.OnClickListener() {

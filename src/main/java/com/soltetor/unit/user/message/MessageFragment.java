@@ -36,8 +36,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         Finder.findView(mRootView, R.id.thumbup_item).setOnClickListener(this);
         Finder.findView(mRootView, R.id.reply_item).setOnClickListener(this);
 
-        thumbupCountTv = (TextView) Finder.findView(mRootView, R.id.thumbup_count_tv);
-        replyCountTv = (TextView) Finder.findView(mRootView, R.id.reply_count_tv);
+        thumbupCountTv = Finder.findView(mRootView, R.id.thumbup_count_tv);
+        replyCountTv = Finder.findView(mRootView, R.id.reply_count_tv);
 
         thumbupCountTv.setVisibility(View.GONE);
         replyCountTv.setVisibility(View.GONE);

@@ -55,12 +55,12 @@ class ReplyListAdapter extends BaseAdapter {
         if (position < messageList.size()) {
             final Message message = messageList.get(position);
             if (null != message) {
-                TextView nicknameText = (TextView) ViewHolder.get(convertView, R.id.nickname_tv);
-                TextView typeText = (TextView) ViewHolder.get(convertView, R.id.type_tv);
-                TextView replyText = (TextView) ViewHolder.get(convertView, R.id.reply_tv);
-                TextView createTimeText = (TextView) ViewHolder.get(convertView, R.id.create_time_tv);
-                TextView originalDigestText = (TextView) ViewHolder.get(convertView, R.id.original_digest_tv);
-                ImageView avatarImage = (ImageView) ViewHolder.get(convertView, R.id.avatar_iv);
+                TextView nicknameText = ViewHolder.get(convertView, R.id.nickname_tv);
+                TextView typeText = ViewHolder.get(convertView, R.id.type_tv);
+                TextView replyText = ViewHolder.get(convertView, R.id.reply_tv);
+                TextView createTimeText = ViewHolder.get(convertView, R.id.create_time_tv);
+                TextView originalDigestText = ViewHolder.get(convertView, R.id.original_digest_tv);
+                ImageView avatarImage = ViewHolder.get(convertView, R.id.avatar_iv);
 
                 nicknameText.setText(message.getNickname());
                 typeText.setText(Finder.findString(R.string.message_type_reply));

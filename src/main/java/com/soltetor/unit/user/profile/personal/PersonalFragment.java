@@ -47,8 +47,8 @@ public class PersonalFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        ViewPager viewPager = (ViewPager) Finder.findView(mRootView, R.id.viewpager_personal);
-        tabPageIndicator = (TabPageIndicator) Finder.findView(mRootView, R.id.indicator_personal);
+        ViewPager viewPager = Finder.findView(mRootView, R.id.viewpager_personal);
+        tabPageIndicator = Finder.findView(mRootView, R.id.indicator_personal);
 
         initTitles();
         initFragments();

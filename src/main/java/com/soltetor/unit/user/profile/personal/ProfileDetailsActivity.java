@@ -229,20 +229,20 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
         //助跑弹跳
         findViewById(R.id.runup_bounce_item).setOnClickListener(this);
 
-        mAvatarIV = (ImageView) Finder.findView(this, R.id.avatar_iv);
-        mNicknameTV = (TextView) Finder.findView(this, R.id.nickname_tv);
-        mGenderTV = (TextView) Finder.findView(this, R.id.gender_tv);
-        mAgeTV = (TextView) Finder.findView(this, R.id.age_tv);
-        mAreaTV = (TextView) Finder.findView(this, R.id.area_tv);
-        mHeightTV = (TextView) Finder.findView(this, R.id.height_tv);
-        mWeightTV = (TextView) Finder.findView(this, R.id.weight_tv);
-        mFootSizeTv = (TextView) Finder.findView(this, R.id.foot_size_tv);
-        mUniformNumberTv = (TextView) Finder.findView(this, R.id.uniform_number_tv);
-        mPositionTV = (TextView) Finder.findView(this, R.id.position_tv);
-        mVerticalBounceTV = (TextView) Finder.findView(this, R.id.vertical_bounce_tv);
-        mRunupBounceTV = (TextView) Finder.findView(this, R.id.runup_bounce_tv);
-        mSlogonTV = (TextView) Finder.findView(this, R.id.slogon_tv);
-        mJoinTimeTV = (TextView) Finder.findView(this, R.id.join_time_tv);
+        mAvatarIV = Finder.findView(this, R.id.avatar_iv);
+        mNicknameTV = Finder.findView(this, R.id.nickname_tv);
+        mGenderTV = Finder.findView(this, R.id.gender_tv);
+        mAgeTV = Finder.findView(this, R.id.age_tv);
+        mAreaTV = Finder.findView(this, R.id.area_tv);
+        mHeightTV = Finder.findView(this, R.id.height_tv);
+        mWeightTV = Finder.findView(this, R.id.weight_tv);
+        mFootSizeTv = Finder.findView(this, R.id.foot_size_tv);
+        mUniformNumberTv = Finder.findView(this, R.id.uniform_number_tv);
+        mPositionTV = Finder.findView(this, R.id.position_tv);
+        mVerticalBounceTV = Finder.findView(this, R.id.vertical_bounce_tv);
+        mRunupBounceTV = Finder.findView(this, R.id.runup_bounce_tv);
+        mSlogonTV = Finder.findView(this, R.id.slogon_tv);
+        mJoinTimeTV = Finder.findView(this, R.id.join_time_tv);
 
         initViews();
     }
@@ -362,11 +362,11 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
      */
     private void showNPChooseDialog(int minVal, int maxVal, int defVal, String title, final String unit, final TextView textView) {
         View view = Finder.findLayout(R.layout.number_picker_dialog);
-        final NumberPicker numberPicker = (NumberPicker) Finder.findView(view, R.id.number_picker);
+        final NumberPicker numberPicker = Finder.findView(view, R.id.number_picker);
         numberPicker.setMaxValue(maxVal);
         numberPicker.setMinValue(minVal);
         numberPicker.setValue(defVal);
-        TextView unitTV = (TextView) Finder.findView(view, R.id.unit_tv);
+        TextView unitTV = Finder.findView(view, R.id.unit_tv);
         unitTV.setText(unit);
 
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)

@@ -75,7 +75,7 @@ public class ProfileEditActivity extends BackActivity implements View.OnClickLis
             return;
         }
 
-        mContentET = (EditText) Finder.findView(this, R.id.content_et);
+        mContentET = Finder.findView(this, R.id.content_et);
 
         String title = null;
         String tip = null;
@@ -96,7 +96,7 @@ public class ProfileEditActivity extends BackActivity implements View.OnClickLis
         mSaveBtn = Finder.findView(this, R.id.save_btn);
         mSaveBtn.setOnClickListener(this);
 
-        TextView tipTV = (TextView) Finder.findView(this, R.id.tip_tv);
+        TextView tipTV = Finder.findView(this, R.id.tip_tv);
 
         mContentET.setText(mContent);
 

@@ -62,14 +62,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initView() {
 
-        pullToRefreshScrollView = (PullToRefreshScrollView)Finder.findView(mRootView, R.id.ptr_scrollview);
+        pullToRefreshScrollView = Finder.findView(mRootView, R.id.ptr_scrollview);
 
-        avatarIV = (ImageView) Finder.findView(mRootView, R.id.avatar_iv); //头像
-        nicknameTV = (TextView) Finder.findView(mRootView, R.id.nickname_tv); //昵称
-        genderIV = (ImageView) Finder.findView(mRootView, R.id.gender_iv); //性别
-        positionTV = (TextView) Finder.findView(mRootView, R.id.position_tv); //职位
-        ageTV = (TextView) Finder.findView(mRootView, R.id.age_tv);//年龄
-        areaTV = (TextView) Finder.findView(mRootView, R.id.area_tv); // 地区
+        avatarIV = Finder.findView(mRootView, R.id.avatar_iv); //头像
+        nicknameTV = Finder.findView(mRootView, R.id.nickname_tv); //昵称
+        genderIV = Finder.findView(mRootView, R.id.gender_iv); //性别
+        positionTV = Finder.findView(mRootView, R.id.position_tv); //职位
+        ageTV = Finder.findView(mRootView, R.id.age_tv);//年龄
+        areaTV = Finder.findView(mRootView, R.id.area_tv); // 地区
 
         pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
                                                          @Override
@@ -82,7 +82,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         Finder.findView(mRootView, R.id.settings_item).setOnClickListener(this);
         Finder.findView(mRootView, R.id.personal_info_view).setOnClickListener(this);
 
-        unsigninedTipView = (View) Finder.findView(mRootView, R.id.unsignined_tv);
+        unsigninedTipView = Finder.findView(mRootView, R.id.unsignined_tv);
         // Created after all views are bound, because its callbacks write into them.
         mProfilePresenter = new ProfilePresenter(this);
 
