@@ -9,7 +9,7 @@ public interface IRecorder {
 
         void OnCancel();
 
-        void OnVolumnPower(float volume);
+        void OnVolumePower(float volume);
     }
 
     void SetOnListener(IRecorder.OnListener listener);

@@ -41,10 +41,10 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * API level 16 is Jelly Bean; returns true on it and on later levels.
+	 * Returns true on Jelly Bean and on later levels.
 	 */
-	public static boolean isOnJellyBen(){
-		return Build.VERSION.SDK_INT >= 16;
+	public static boolean isOnJellyBean(){
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 }

@@ -8,26 +8,26 @@ import lib.app.base.BaseApp;
 public class ToastUtils {
     // show toast
     public static void showToast(String str) {
-        dispathToast(0, Toast.LENGTH_SHORT, str);
+        dispatchToast(0, Toast.LENGTH_SHORT, str);
     }
 
     public static void showToast(int nId) {
-        dispathToast(nId, Toast.LENGTH_SHORT, "");
+        dispatchToast(nId, Toast.LENGTH_SHORT, "");
     }
 
     public static void showToastLong(String str) {
-        dispathToast(0, Toast.LENGTH_LONG, str);
+        dispatchToast(0, Toast.LENGTH_LONG, str);
     }
 
     public static void showToastLong(int nId) {
-        dispathToast(nId, Toast.LENGTH_LONG, "");
+        dispatchToast(nId, Toast.LENGTH_LONG, "");
     }
 
     /**
      * nId 0 means no resource. A non-empty msg gets its own toast, so passing both shows two
      * toasts.
      */
-    private static void dispathToast(final int nId, final int time, final String msg) {
+    private static void dispatchToast(final int nId, final int time, final String msg) {
         try {
             // Runs on the main thread from any caller. postAtFrontOfQueue puts it ahead of
             // messages already queued there.

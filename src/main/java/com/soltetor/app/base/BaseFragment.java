@@ -58,18 +58,18 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
-    protected View onCreateView(int layoutId, ViewGroup container, boolean attchToRoot) {
-        return onCreateView(layoutId, container, attchToRoot, null);
+    protected View onCreateView(int layoutId, ViewGroup container, boolean attachToRoot) {
+        return onCreateView(layoutId, container, attachToRoot, null);
     }
 
-    protected View onCreateView(int layoutId, ViewGroup container, boolean attchToRoot, EmptyView.OnRetryListener onRetryListener) {
+    protected View onCreateView(int layoutId, ViewGroup container, boolean attachToRoot, EmptyView.OnRetryListener onRetryListener) {
         // Returns the cached root unchanged. The layoutId and listener of later calls are ignored,
         // and initView runs once.
         if (null != mRootView) {
             return mRootView;
         }
 
-        View view = LayoutInflater.from(getActivity()).inflate(layoutId, container, attchToRoot);
+        View view = LayoutInflater.from(getActivity()).inflate(layoutId, container, attachToRoot);
         // With a retry listener, the content and the empty view share a FrameLayout. The empty
         // view is added last, so it draws on top.
         if (null != onRetryListener) {

@@ -42,10 +42,10 @@ public class CommentListBuilder {
                 dataList.add(commentItem);
 
                 for (Subcomment subcomment : comment.getSubList()) {
-                    ItemWrap<Subcomment> sbucommentItem = new ItemWrap<>();
-                    sbucommentItem.itemType = 2;
-                    sbucommentItem.itemData = subcomment;
-                    dataList.add(sbucommentItem);
+                    ItemWrap<Subcomment> subcommentItem = new ItemWrap<>();
+                    subcommentItem.itemType = 2;
+                    subcommentItem.itemData = subcomment;
+                    dataList.add(subcommentItem);
                 }
             }
         }
@@ -66,10 +66,10 @@ public class CommentListBuilder {
                 dataList.add(commentItem);
 
                 for (Subcomment subcomment : comment.getSubList()) {
-                    ItemWrap<Subcomment> sbucommentItem = new ItemWrap<>();
-                    sbucommentItem.itemType = 2;
-                    sbucommentItem.itemData = subcomment;
-                    dataList.add(sbucommentItem);
+                    ItemWrap<Subcomment> subcommentItem = new ItemWrap<>();
+                    subcommentItem.itemType = 2;
+                    subcommentItem.itemData = subcomment;
+                    dataList.add(subcommentItem);
                 }
 
                 // Hot comments never move the cursor; only the all list is paged.

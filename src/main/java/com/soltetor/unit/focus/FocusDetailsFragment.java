@@ -57,7 +57,7 @@ public class FocusDetailsFragment extends BaseFragment implements EmptyView.OnRe
             }
 
             @Override
-            public void onLoadFaild() {
+            public void onLoadFailed() {
                 // A failed page load shows the retry tip, and onRetry then loads the page again.
                 showEmptyTip(Finder.findString(R.string.error_view_click_to_refresh));
             }

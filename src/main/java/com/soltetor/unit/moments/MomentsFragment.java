@@ -130,7 +130,7 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaRecorderActivity.goSmallVideoRecorder(getActivity(), TweetPublishActivity.class.getName(),
-                            VideoUtils.getInstance().defultConfig());
+                            VideoUtils.getInstance().defaultConfig());
                 } else {
                     Toast.makeText(getActivity(), "请开启相机权限", Toast.LENGTH_SHORT).show();
                 }
@@ -341,7 +341,7 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
                         switch (requestCode) {
                             case 100: {
                                 MediaRecorderActivity.goSmallVideoRecorder(getActivity(), TweetPublishActivity.class.getName(),
-                                        VideoUtils.getInstance().defultConfig());
+                                        VideoUtils.getInstance().defaultConfig());
                                 break;
                             }
                         }

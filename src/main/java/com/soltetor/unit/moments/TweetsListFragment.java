@@ -156,7 +156,7 @@ public class TweetsListFragment extends BaseFragment implements EmptyView.OnRetr
 
     @Override
     public void onRefresh(final PullToRefreshBase<GridView> refreshView) {
-        fecthNew();
+        fetchNew();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TweetsListFragment extends BaseFragment implements EmptyView.OnRetr
         doGetTweetList();
     }
 
-    private void fecthNew() {
+    private void fetchNew() {
         mListAction = 1;
         // Resetting the cursor makes the request fetch the first page again.
         mLastId = "";
@@ -177,12 +177,12 @@ public class TweetsListFragment extends BaseFragment implements EmptyView.OnRetr
     public void onEventMainThread(final RefreshEvent event) {
         // Reacts only to refresh events carrying MomentsFragment's id.
         if (event != null && event.eventId == MomentsFragment.refreshListEventId) {
-            fecthNew();
+            fetchNew();
         }
     }
 
     @Override
     public void onRetry() {
-        fecthNew();
+        fetchNew();
     }
 }

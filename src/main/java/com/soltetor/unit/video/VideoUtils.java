@@ -48,7 +48,7 @@ public class VideoUtils {
      * Builds a new config on every call. Times are in milliseconds: 6 * 1000 = 6000 ms maximum and
      * 1.5 * 1000 = 1500 ms minimum. The 720 x 720 size gives square video.
      */
-    public MediaRecorderConfig defultConfig(){
+    public MediaRecorderConfig defaultConfig(){
         //构建个性化配置
         return  new MediaRecorderConfig.Buidler()
                 .fullScreen(false)                                                                    // 设置全屏，设置此项属性，会忽略屏幕比例设置项

@@ -39,7 +39,7 @@ public class WebViewActivity extends BackActivity {
 			}
 
 			@Override
-			public void onLoadFaild() {
+			public void onLoadFailed() {
 			}
 		});
 		Bundle bundle = new Bundle();

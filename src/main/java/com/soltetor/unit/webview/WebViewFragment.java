@@ -117,7 +117,7 @@ public class WebViewFragment extends BaseFragment {
                 // Set before onPageFinished runs, so that page reports only failure and finish.
                 isPageLoadFailed = true;
                 if (mOnPageLoadListener != null) {
-                    mOnPageLoadListener.onLoadFaild();
+                    mOnPageLoadListener.onLoadFailed();
                 }
             }
         });
@@ -139,7 +139,7 @@ public class WebViewFragment extends BaseFragment {
 
         void onLoadFinish(String title);
 
-        void onLoadFaild();
+        void onLoadFailed();
     }
 
     public void goBack() {

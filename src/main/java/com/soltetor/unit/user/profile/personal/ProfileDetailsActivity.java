@@ -603,14 +603,14 @@ public class ProfileDetailsActivity extends BackActivity implements View.OnClick
     private CropOptions getCropOptions() {
         int height = 200;
         int width = 200;
-        boolean withWonCrop = true;
+        boolean withOwnCrop = true;
 
         CropOptions.Builder builder = new CropOptions.Builder();
 
         // The crop output is fixed at 200x200, which matches the compression bounds in
         // configCompress.
         builder.setOutputX(width).setOutputY(height);
-        builder.setWithOwnCrop(withWonCrop);
+        builder.setWithOwnCrop(withOwnCrop);
         return builder.create();
     }
 
