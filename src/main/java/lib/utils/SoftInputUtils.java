@@ -25,14 +25,14 @@ public class SoftInputUtils {
     /**
      * 关闭输入法
      */
-    public static void hideSoftInput(Activity context) {
+    public static void hideSoftInput(Activity activity) {
         // Does nothing for a null activity or when no view has focus, since there is then no
         // window token to hide from.
-        if (context != null) {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            View v = context.getCurrentFocus();
+        if (activity != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            View v = activity.getCurrentFocus();
             if (v != null) {
-                imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
             }
         }
     }

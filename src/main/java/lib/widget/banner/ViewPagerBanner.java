@@ -38,10 +38,10 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
     private ImageView[] mDotsArray;
     private LinearLayout mDotsGroup;
     private int mCurrentIndex;
-    private List<ImageView> mBannersList;
+    private List<ImageView> mBannerViews;
     private List<Banner> mBannerList;
     private Handler mHandler;
-    private MyRunnable mRunnable;
+    private LoopRunnable mRunnable;
     private boolean mIsLoop = false;
     private ViewPager mViewPager;
     private TextView mTitleTv;
@@ -102,11 +102,11 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
     private void setCurrentDot(int position) {
         // The selected dot is the disabled one. Returning when the position is unchanged matters
         // because the next two lines would otherwise disable and then re-enable the same dot.
-        if (position < 0 || position > mBannersList.size() - 1 || mCurrentIndex == position) {
+        if (position < 0 || position > mBannerViews.size() - 1 || mCurrentIndex == position) {
             return;
         }
 
@@ -139,7 +139,7 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
      * @param position
      */
     private void setCurrentTitle(int position) {
-        if (position < 0 || position > mBannersList.size() - 1) {
+        if (position < 0 || position > mBannerViews.size() - 1) {
             return;
         }
         mTitleTv.setText(mBannerList.get(position).getTitle());
@@ -244,13 +244,13 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
     /**
      * 初始化banner列表
      *
-     * @param bannerUrlList
+     * @param bannerList
      * @param isLoop        是否循环轮换
      */
-    public void init(List<Banner> bannerUrlList, boolean isLoop) {
+    public void init(List<Banner> bannerList, boolean isLoop) {
         // Null or empty input hides the banner and returns, leaving the previous pages, dots and
         // loop state as they were.
-        if (bannerUrlList != null && bannerUrlList.size() > 0) {
+        if (bannerList != null && bannerList.size() > 0) {
             ViewPagerBanner.this.setVisibility(View.VISIBLE);
         } else {
             ViewPagerBanner.this.setVisibility(View.GONE);
@@ -260,41 +260,41 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
         //初始化dot
         mCurrentIndex = 0;
         mDotsGroup.removeAllViews();
-        mDotsGroup.setWeightSum(bannerUrlList.size());
-        mDotsArray = new ImageView[bannerUrlList.size()];
-        for (int i = 0; i < bannerUrlList.size(); i++) {
+        mDotsGroup.setWeightSum(bannerList.size());
+        mDotsArray = new ImageView[bannerList.size()];
+        for (int i = 0; i < bannerList.size(); i++) {
             mDotsArray[i] = new ImageView(mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dip2px(mContext, 6),
                     dip2px(mContext, 6));
             //设置小圆点左右之间的间隔
             params.setMargins(dip2px(mContext, 2.5f), 0, dip2px(mContext, 2.5f), 0);
 
-            ((ImageView) mDotsArray[i]).setImageResource(R.drawable.selector_dot_viewpagerbanner);
+            mDotsArray[i].setImageResource(R.drawable.selector_dot_viewpagerbanner);
             mDotsGroup.addView(mDotsArray[i], params);
         }
         mDotsArray[mCurrentIndex].setEnabled(false);
         // A single banner shows no dots.
-        if(bannerUrlList.size() > 1){
+        if(bannerList.size() > 1){
             mDotsGroup.setVisibility(View.VISIBLE);
         }else{
             mDotsGroup.setVisibility(View.GONE);
         }
 
         mViewPager.removeAllViews();
-        if (mBannersList == null) {
-            mBannersList = new ArrayList<ImageView>();
+        if (mBannerViews == null) {
+            mBannerViews = new ArrayList<ImageView>();
         } else {
-            mBannersList.clear();
+            mBannerViews.clear();
         }
 
-        // mBannerList and mBannersList stay index-aligned, so one position serves both the title
+        // mBannerList and mBannerViews stay index-aligned, so one position serves both the title
         // and the dot.
-        mBannerList = bannerUrlList;
+        mBannerList = bannerList;
         ImageView[] bannersArray = new ImageView[mBannerList.size()];
         for (int i = 0; i < mBannerList.size(); i++) {
             bannersArray[i] = new ImageView(mContext);
             bannersArray[i].setScaleType(ImageView.ScaleType.FIT_XY);
-            mBannersList.add(bannersArray[i]);
+            mBannerViews.add(bannersArray[i]);
 
             RequestOptions options = new RequestOptions()
                     .centerCrop()
@@ -317,11 +317,11 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
         }
         // Set here because setCurrentItem to the page already shown does not call onPageSelected.
         mTitleTv.setText(mBannerList.get(0).getTitle());
-        mViewPagerAdapter.refresh(mBannersList);
+        mViewPagerAdapter.refresh(mBannerViews);
         mViewPager.setCurrentItem(mCurrentIndex);
 
         // Auto-advance runs only with more than one banner.
-        if (isLoop && bannerUrlList.size() > 1) {
+        if (isLoop && bannerList.size() > 1) {
             startLoop();
         } else {
             stopLoop();
@@ -376,13 +376,13 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
      * builds it with true, so it always reposts; stopping relies on stopLoop removing the
      * callback.
      */
-    private static class MyRunnable implements Runnable {
+    private static class LoopRunnable implements Runnable {
         private WeakReference<ViewPager> viewPagerWeakReference;
         private boolean isLoop;
         private Handler handler;
         private WeakReference<BannersAdapter> adapterWeakReference;
 
-        private MyRunnable(ViewPager viewPager, boolean isLoop, Handler handler, BannersAdapter adapter) {
+        private LoopRunnable(ViewPager viewPager, boolean isLoop, Handler handler, BannersAdapter adapter) {
             this.viewPagerWeakReference = new WeakReference<ViewPager>(viewPager);
             this.isLoop = isLoop;
             this.handler = handler;
@@ -417,7 +417,7 @@ public class ViewPagerBanner extends RelativeLayout implements ViewPager.OnPageC
             mHandler = new Handler();
         }
         if (mRunnable == null) {
-            mRunnable = new MyRunnable(mViewPager, mIsLoop, mHandler, mViewPagerAdapter);
+            mRunnable = new LoopRunnable(mViewPager, mIsLoop, mHandler, mViewPagerAdapter);
         }
         // Removing first keeps one pending callback, since startLoop runs on every ACTION_UP or
         // ACTION_CANCEL of a looping banner and on each init.

@@ -115,9 +115,9 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // True only while a finger drags. A fling after the finger lifts sets it false.
-                scrollFlag = i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;//不仅要滚动，而且是手指去滚动
+                scrollFlag = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;//不仅要滚动，而且是手指去滚动
             }
             @Override//滚动时一直调用
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,

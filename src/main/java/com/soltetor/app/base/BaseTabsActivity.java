@@ -46,14 +46,13 @@ public abstract class BaseTabsActivity extends BackButtomActivity implements Vie
     private List<Fragment> fragments = null;
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 
-    public void onPageScrollStateChanged(int position) {
-        // The argument is ViewPager's scroll state, where 1 means dragging. The button hides while
-        // dragging and shows when idle or settling.
-        if (position == 1) {
+    public void onPageScrollStateChanged(int state) {
+        // The button hides while dragging and shows when idle or settling.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             mBackFloatBtn.hide(true);
         } else {
             mBackFloatBtn.show(true);

@@ -45,9 +45,9 @@ public class CacheClient {
             if(mSaveCacheTaskList.contains(key)) {
                 LogUtils.d(CacheClient.class.getSimpleName(),"已包含相同的SaveTask");
             }
-            SaveCacheTask mSaveCacheTask = new SaveCacheTask(context,seri,key);
-            mSaveCacheTask.execute();
-            mCacheTaskList.add(mSaveCacheTask);
+            SaveCacheTask saveCacheTask = new SaveCacheTask(context,seri,key);
+            saveCacheTask.execute();
+            mCacheTaskList.add(saveCacheTask);
             mSaveCacheTaskList.add(key);
         }
     }
@@ -60,9 +60,9 @@ public class CacheClient {
             if (mReadCacheTaskList.contains(key)){
                 LogUtils.d(CacheClient.class.getSimpleName(),"已包含相同的ReadTask");
             }
-            ReadCacheTask mReadCacheTask = new ReadCacheTask(context,key,listener);
-            mReadCacheTask.execute();
-            mCacheTaskList.add(mReadCacheTask);
+            ReadCacheTask readCacheTask = new ReadCacheTask(context,key,listener);
+            readCacheTask.execute();
+            mCacheTaskList.add(readCacheTask);
             mReadCacheTaskList.add(key);
         }
     }

@@ -6,11 +6,11 @@ import lib.utils.Finder;
 
 public class PositionUtils {
     public static String getName(int key){
-        String moduleName = "";
+        String positionName = "";
         // Keys 1 to 5 map to array indexes 0 to 4, so key 3 reads index 2. Any other key gives "".
         if(key <= 5 && key >= 1){
-            moduleName = Finder.findStringArray(R.array.choose_position)[key - 1];
+            positionName = Finder.findStringArray(R.array.choose_position)[key - 1];
         }
-        return moduleName;
+        return positionName;
     }
 }

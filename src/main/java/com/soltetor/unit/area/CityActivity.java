@@ -15,20 +15,20 @@ import org.greenrobot.eventbus.EventBus;
 
 public class CityActivity extends BackActivity implements AdapterView.OnItemClickListener {
 
-    private Province p;
+    private Province province;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without extras p stays null, the adapter gets no cities, and taps are ignored.
+        // Without extras province stays null, the adapter gets no cities, and taps are ignored.
         Bundle ex = getIntent().getExtras();
         if (ex != null) {
-            p = (Province) ex.getSerializable(Province.class.getSimpleName());
+            province = (Province) ex.getSerializable(Province.class.getSimpleName());
         }
         setContentView(R.layout.area_city_activity);
         ListView lv = Finder.findView(this, R.id.listview);
-        CityAdapter adapter = new CityAdapter(this, p != null ? p.cities : null);
+        CityAdapter adapter = new CityAdapter(this, province != null ? province.cities : null);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
 
@@ -36,12 +36,12 @@ public class CityActivity extends BackActivity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (p != null) {
+        if (province != null) {
             AreaEvent event = new AreaEvent();
-            event.province = p;
+            event.province = province;
             // An out-of-range position still posts the event, with a null city.
-            if (p.cities != null && position < p.cities.size())
-                event.city = p.cities.get(position);
+            if (province.cities != null && position < province.cities.size())
+                event.city = province.cities.get(position);
             EventBus.getDefault().post(event);
             // Runs after posting, so subscribers already hold the choice when both picker pages
             // are removed.

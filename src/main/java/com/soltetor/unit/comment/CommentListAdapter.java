@@ -145,9 +145,9 @@ class CommentListAdapter extends BaseAdapter {
                 viewHolder.dislikesTv.setText(String.valueOf(comment.getDislikes()));
 
                 // One listener serves both counters and tells them apart by view id.
-                OnCommentLikeClickListener commentOnCommentLikeClickListener = new OnCommentLikeClickListener(comment, viewHolder.likesTv, viewHolder.dislikesTv);
-                viewHolder.likesTv.setOnClickListener(commentOnCommentLikeClickListener);
-                viewHolder.dislikesTv.setOnClickListener(commentOnCommentLikeClickListener);
+                OnCommentLikeClickListener likeClickListener = new OnCommentLikeClickListener(comment, viewHolder.likesTv, viewHolder.dislikesTv);
+                viewHolder.likesTv.setOnClickListener(likeClickListener);
+                viewHolder.dislikesTv.setOnClickListener(likeClickListener);
 
                 // The icons follow the liked and disliked flags, so a recycled row does not keep
                 // the previous comment's state.

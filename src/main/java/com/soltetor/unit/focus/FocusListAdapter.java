@@ -32,11 +32,11 @@ class FocusListAdapter extends BaseAdapter {
         this(context, 1);
     }
 
-    FocusListAdapter(Context context, int count) {
+    FocusListAdapter(Context context, int viewTypeCount) {
         mDataList = new ArrayList<>();
         mBannerDataList = new ArrayList<>();
         mContext = context;
-        mViewTypeCount = count;
+        mViewTypeCount = viewTypeCount;
     }
 
     @Override

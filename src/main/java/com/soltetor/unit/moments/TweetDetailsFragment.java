@@ -37,15 +37,15 @@ public class TweetDetailsFragment extends BaseFragment implements View.OnClickLi
 
     private Tweet tweet;
 
-    private ImageView momentsListItemAvatarIv;
-    private TextView momentsListItemNicknameTv;
-    private TextView momentsListItemPositionTv;
-    private TextView momentsListItemTimeTv;
-    private TextView momentsListItemLocationTv;
-    private VideoView momentsListItemVideoView;
-    private TextView momentsListItemContentTv;
-    private TextView momentsListItemThumbupCountTv;
-    private TextView momentsListItemCommentCountTv;
+    private ImageView avatarIv;
+    private TextView nicknameTv;
+    private TextView positionTv;
+    private TextView timeTv;
+    private TextView locationTv;
+    private VideoView videoView;
+    private TextView contentTv;
+    private TextView thumbupCountTv;
+    private TextView commentCountTv;
 
     private PullToRefreshScrollView momentsTweetDetailsPulltorefreshscrollview;
 
@@ -71,38 +71,38 @@ public class TweetDetailsFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         // The video view is bound only in initView, so these lifecycle calls can arrive while it
         // is still null.
-        if (momentsListItemVideoView != null) {
-            momentsListItemVideoView.onResume();
+        if (videoView != null) {
+            videoView.onResume();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (momentsListItemVideoView != null) {
-            momentsListItemVideoView.onPause();
+        if (videoView != null) {
+            videoView.onPause();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (momentsListItemVideoView != null) {
-            momentsListItemVideoView.onDestroy();
+        if (videoView != null) {
+            videoView.onDestroy();
         }
     }
 
     @Override
     public void initView() {
-        momentsListItemAvatarIv = Finder.findView(mRootView, R.id.moments_tweet_details_avatar_iv);
-        momentsListItemNicknameTv = Finder.findView(mRootView, R.id.moments_tweet_details_nickname_tv);
-        momentsListItemPositionTv = Finder.findView(mRootView, R.id.moments_tweet_details_position_tv);
-        momentsListItemTimeTv = Finder.findView(mRootView, R.id.moments_tweet_details_time_tv);
-        momentsListItemLocationTv = Finder.findView(mRootView, R.id.moments_tweet_details_location_tv);
-        momentsListItemVideoView = Finder.findView(mRootView, R.id.moments_tweet_details_videoview_iv);
-        momentsListItemContentTv = Finder.findView(mRootView, R.id.moments_tweet_details_content_tv);
-        momentsListItemThumbupCountTv = Finder.findView(mRootView, R.id.moments_tweet_details_thumbup_count_tv);
-        momentsListItemCommentCountTv = Finder.findView(mRootView, R.id.moments_tweet_details_comment_count_tv);
+        avatarIv = Finder.findView(mRootView, R.id.moments_tweet_details_avatar_iv);
+        nicknameTv = Finder.findView(mRootView, R.id.moments_tweet_details_nickname_tv);
+        positionTv = Finder.findView(mRootView, R.id.moments_tweet_details_position_tv);
+        timeTv = Finder.findView(mRootView, R.id.moments_tweet_details_time_tv);
+        locationTv = Finder.findView(mRootView, R.id.moments_tweet_details_location_tv);
+        videoView = Finder.findView(mRootView, R.id.moments_tweet_details_videoview_iv);
+        contentTv = Finder.findView(mRootView, R.id.moments_tweet_details_content_tv);
+        thumbupCountTv = Finder.findView(mRootView, R.id.moments_tweet_details_thumbup_count_tv);
+        commentCountTv = Finder.findView(mRootView, R.id.moments_tweet_details_comment_count_tv);
 
         momentsTweetDetailsPulltorefreshscrollview = Finder.findView(mRootView, R.id.moments_tweet_details_pulltorefreshscrollview);
         momentsTweetDetailsPulltorefreshscrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
@@ -168,7 +168,7 @@ public class TweetDetailsFragment extends BaseFragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final RefreshTweetFavCount event) {
         if (event != null && event.favCount > 0) {
-            momentsListItemThumbupCountTv.setText(String.valueOf(event.favCount));
+            thumbupCountTv.setText(String.valueOf(event.favCount));
         }
     }
 
@@ -179,26 +179,26 @@ public class TweetDetailsFragment extends BaseFragment implements View.OnClickLi
 
         if (tweet != null) {
             if (tweet.getUser() != null) {
-                ImageLoader.loadAvatar(getActivity(), tweet.getUser().getAvatarUrl(), momentsListItemAvatarIv);
+                ImageLoader.loadAvatar(getActivity(), tweet.getUser().getAvatarUrl(), avatarIv);
                 // The click handler is attached only when a user is present.
-                momentsListItemAvatarIv.setOnClickListener(this);
-                momentsListItemNicknameTv.setText(TextUtils.isEmpty(tweet.getUser().getNickname())
+                avatarIv.setOnClickListener(this);
+                nicknameTv.setText(TextUtils.isEmpty(tweet.getUser().getNickname())
                         ? "" : tweet.getUser().getNickname());
-                momentsListItemPositionTv.setText(PositionUtils.getName(tweet.getUser().getPosition()));
+                positionTv.setText(PositionUtils.getName(tweet.getUser().getPosition()));
             }
-            momentsListItemTimeTv.setText(TextUtils.isEmpty(tweet.getCreateTime()) ? "" : tweet.getCreateTime());
+            timeTv.setText(TextUtils.isEmpty(tweet.getCreateTime()) ? "" : tweet.getCreateTime());
             // An empty location shows a fixed fallback label instead of a blank.
-            momentsListItemLocationTv.setText(TextUtils.isEmpty(tweet.getLocation()) ? "火星" : tweet.getLocation());
+            locationTv.setText(TextUtils.isEmpty(tweet.getLocation()) ? "火星" : tweet.getLocation());
             // A video that is already playing is not set up again, so a refresh does not restart
             // it. Otherwise autoplay and replay are set before init.
-            if (!momentsListItemVideoView.isPlaying()) {
-                momentsListItemVideoView.setAutoPlay(true);
-                momentsListItemVideoView.setReplay(true);
-                momentsListItemVideoView.init(tweet.getVideoImageUrl(), tweet.getVideoUrl());
+            if (!videoView.isPlaying()) {
+                videoView.setAutoPlay(true);
+                videoView.setReplay(true);
+                videoView.init(tweet.getVideoImageUrl(), tweet.getVideoUrl());
             }
-            momentsListItemContentTv.setText(TextUtils.isEmpty(tweet.getContent()) ? "" : tweet.getContent());
-            momentsListItemThumbupCountTv.setText(String.valueOf(tweet.getThumbupCount()));
-            momentsListItemCommentCountTv.setText(String.valueOf(tweet.getCommentCount()));
+            contentTv.setText(TextUtils.isEmpty(tweet.getContent()) ? "" : tweet.getContent());
+            thumbupCountTv.setText(String.valueOf(tweet.getThumbupCount()));
+            commentCountTv.setText(String.valueOf(tweet.getCommentCount()));
         }
     }
 }

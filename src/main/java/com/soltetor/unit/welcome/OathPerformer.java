@@ -44,12 +44,12 @@ public class OathPerformer {
                 {
 
                     @Override
-                    public void onComplete(Platform hPlatform, int action, HashMap<String, Object> res)
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> res)
                     {
 
                         if (action == Platform.ACTION_USER_INFOR) {
 
-                            PlatformDb platDB = hPlatform.getDb();
+                            PlatformDb platDB = platform.getDb();
 
                             String platform_name     = platDB.getPlatformNname();
                             int    platform_version  = platDB.getPlatformVersion();
@@ -79,10 +79,6 @@ public class OathPerformer {
                             //性别
                             params.put("gender", gender);
 
-                            final String finalUid = uid;
-
-                            final String finalPlatformName = platform_name;
-
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -91,8 +87,8 @@ public class OathPerformer {
                                     OathEvent oathEvent = new OathEvent();
 
                                     oathEvent.action = 1;
-                                    oathEvent.accountType = PlatformUtil.getPlatform(finalPlatformName);
-                                    oathEvent.account = finalUid;
+                                    oathEvent.accountType = PlatformUtil.getPlatform(platform_name);
+                                    oathEvent.account = uid;
                                     oathEvent.param = params;
 
                                     EventBus.getDefault().post(oathEvent);
@@ -104,12 +100,12 @@ public class OathPerformer {
                     }
 
                     @Override
-                    public void onError(Platform cPlatform, int i, Throwable throwable)
+                    public void onError(Platform platform, int action, Throwable throwable)
                     {
 
                         LogUtils.d(SigninByOathFragment.class.getSimpleName(), "onError|msg:" + throwable.getMessage());
 
-                        cPlatform.removeAccount(true);
+                        platform.removeAccount(true);
 
                         OathEvent oathEvent = new OathEvent();
 
@@ -120,12 +116,12 @@ public class OathPerformer {
                     }
 
                     @Override
-                    public void onCancel(Platform dPlatform, int i)
+                    public void onCancel(Platform platform, int action)
                     {
 
                         LogUtils.d(SigninByOathFragment.class.getSimpleName(), "onCancel");
 
-                        dPlatform.removeAccount(true);
+                        platform.removeAccount(true);
 
                         OathEvent oathEvent = new OathEvent();
 

@@ -46,19 +46,19 @@ public class SignInActivity extends BackActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
 
                 signin(accountEdit.getText().toString().trim(), pwdEdit.getText().toString().trim());
             }
         });
 
-        View jump_to_signup_tv = Finder.findView(this, R.id.jump_to_signup_tv);
-        jump_to_signup_tv.setOnClickListener(new View.OnClickListener()
+        View jumpToSignupTv = Finder.findView(this, R.id.jump_to_signup_tv);
+        jumpToSignupTv.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
 
                 ActivityUtils.launchActivity(SignInActivity.this, SignUpActivity.class);
@@ -92,10 +92,10 @@ public class SignInActivity extends BackActivity
             {
 
                 @Override
-                public void onResponse(User t)
+                public void onResponse(User user)
                 {
 
-                    UserConfig.signin(SignInActivity.this, t);
+                    UserConfig.signin(SignInActivity.this, user);
 
                     finish();
                 }

@@ -82,7 +82,7 @@ public class SignUpActivity extends BackActivity implements CompoundButton.OnChe
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
 
                 int position = 0;
@@ -122,12 +122,12 @@ public class SignUpActivity extends BackActivity implements CompoundButton.OnChe
             }
         });
 
-        View jump_to_signin_tv = Finder.findView(this, R.id.jump_to_signin_tv);
-        jump_to_signin_tv.setOnClickListener(new View.OnClickListener()
+        View jumpToSigninTv = Finder.findView(this, R.id.jump_to_signin_tv);
+        jumpToSigninTv.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
 
                 SignUpActivity.this.finish();
@@ -182,10 +182,10 @@ public class SignUpActivity extends BackActivity implements CompoundButton.OnChe
             {
 
                 @Override
-                public void onResponse(User t)
+                public void onResponse(User user)
                 {
 
-                    UserConfig.signin(SignUpActivity.this, t);
+                    UserConfig.signin(SignUpActivity.this, user);
 
                     ActivitysManager.remove(SignInActivity.class);
 

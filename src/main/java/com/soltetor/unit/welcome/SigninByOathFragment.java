@@ -136,12 +136,12 @@ public class SigninByOathFragment extends BaseFragment implements View.OnClickLi
             {
 
                 @Override
-                public void onResponse(User t)
+                public void onResponse(User user)
                 {
 
                     progressDialog.dismiss();
 
-                    UserConfig.signin(getActivity(), t);
+                    UserConfig.signin(getActivity(), user);
 
                     getActivity().finish();
 

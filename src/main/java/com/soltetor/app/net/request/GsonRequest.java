@@ -49,7 +49,7 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        Response response1;
+        Response result;
         try {
             // The body is decoded with the charset from Content-Type, which Volley defaults to
             // ISO-8859-1 when none is given.
@@ -57,21 +57,21 @@ public class GsonRequest<T> extends Request<T> {
             com.soltetor.app.pojo.Response<T> responsePOJO = fromJsonObject(json, mTClazz);
             // Gson returns null for an empty body, so null is handled apart from a non-200 code.
             if(responsePOJO != null && responsePOJO.getCode() == 200){
-                response1 = Response.success(responsePOJO.getData(), HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(responsePOJO.getData(), HttpHeaderParser.parseCacheHeaders(response));
             }else if(responsePOJO != null){
-                response1 = Response.error(new StatusError(responsePOJO.getCode(), responsePOJO.getMessage()));
+                result = Response.error(new StatusError(responsePOJO.getCode(), responsePOJO.getMessage()));
             }else{
                 // Code 0 marks a body that yielded no POJO at all, as opposed to a server-sent
                 // error code.
-                response1 = Response.error(new StatusError(0, "parse error"));
+                result = Response.error(new StatusError(0, "parse error"));
             }
 
         } catch (UnsupportedEncodingException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override

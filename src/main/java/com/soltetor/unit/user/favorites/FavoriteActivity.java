@@ -18,7 +18,7 @@ import lib.widget.viewpagerindicator.TitlePageIndicator;
 
 public class FavoriteActivity extends BackActivity implements View.OnClickListener {
     private ViewPager viewPager;
-    private TitlePageIndicator tabPageIndicator;
+    private TitlePageIndicator titlePageIndicator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,12 +37,12 @@ public class FavoriteActivity extends BackActivity implements View.OnClickListen
         viewPager = Finder.findView(this, R.id.viewpager_favorites);
         viewPager.setAdapter(fragmentPagerAdapter);
 
-        tabPageIndicator = Finder.findView(this, R.id.indicator_favorites);
-        tabPageIndicator.setTextColor(Finder.findColor(R.color.common_titlepagerindicator_title_unselected));
-        tabPageIndicator.setSelectedColor(Finder.findColor(R.color.common_titlepagerindicator_title_selected));
-        tabPageIndicator.setFooterColor(Finder.findColor(R.color.common_titlepagerindicator_underline));
-        tabPageIndicator.setViewPager(viewPager);
-        tabPageIndicator.setVisibility(View.GONE);
+        titlePageIndicator = Finder.findView(this, R.id.indicator_favorites);
+        titlePageIndicator.setTextColor(Finder.findColor(R.color.common_titlepagerindicator_title_unselected));
+        titlePageIndicator.setSelectedColor(Finder.findColor(R.color.common_titlepagerindicator_title_selected));
+        titlePageIndicator.setFooterColor(Finder.findColor(R.color.common_titlepagerindicator_underline));
+        titlePageIndicator.setViewPager(viewPager);
+        titlePageIndicator.setVisibility(View.GONE);
     }
 
 

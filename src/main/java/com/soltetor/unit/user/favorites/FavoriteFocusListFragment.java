@@ -26,17 +26,17 @@ public class FavoriteFocusListFragment extends BaseListFragment {
 
     @Override
     public void onFetchNew(boolean isUserAction) {
-        doGetReplyList();
+        doGetFavoriteFocusList();
     }
 
     @Override
     public void onLoadMore() {
         super.onLoadMore();
 
-        doGetReplyList();
+        doGetFavoriteFocusList();
     }
 
-    private void doGetReplyList() {
+    private void doGetFavoriteFocusList() {
         final HashMap<String, String> params = new HashMap<>();
         params.put("uid", UserConfig.getUID());
         params.put("token", UserConfig.getToken());

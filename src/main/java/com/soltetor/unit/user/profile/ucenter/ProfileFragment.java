@@ -92,17 +92,17 @@ public class ProfileFragment extends BaseFragment implements EmptyView.OnRetryLi
 
         dismissEmptyView();
 
-        User currentUser = event.user;
+        User user = event.user;
         // TextUtils.isEmpty covers both null and "", so either shows the not_fill text. Join time
         // below has no such fallback.
-        mHeightTV.setText(TextUtils.isEmpty(currentUser.getHeight()) ? Finder.findString(R.string.not_fill) : currentUser.getHeight());
-        mWeightTV.setText(TextUtils.isEmpty(currentUser.getWeight()) ? Finder.findString(R.string.not_fill) : currentUser.getWeight());
-        mFootSizeTV.setText(TextUtils.isEmpty(currentUser.getFootSize()) ? Finder.findString(R.string.not_fill) : currentUser.getFootSize());
-        mUniformNumberTv.setText(TextUtils.isEmpty(currentUser.getUniformNumber()) ? Finder.findString(R.string.not_fill) : currentUser.getUniformNumber());
-        mVerticalBounceTV.setText(TextUtils.isEmpty(currentUser.getVerticalBounce()) ? Finder.findString(R.string.not_fill) : currentUser.getVerticalBounce());
-        mRunupBounceTV.setText(TextUtils.isEmpty(currentUser.getRunupBounce()) ? Finder.findString(R.string.not_fill) : currentUser.getRunupBounce());
-        mSlogonTV.setText(TextUtils.isEmpty(currentUser.getSlogon()) ? Finder.findString(R.string.not_fill) : currentUser.getSlogon());
-        mJoinTimeTV.setText(currentUser.getJoinTime());
+        mHeightTV.setText(TextUtils.isEmpty(user.getHeight()) ? Finder.findString(R.string.not_fill) : user.getHeight());
+        mWeightTV.setText(TextUtils.isEmpty(user.getWeight()) ? Finder.findString(R.string.not_fill) : user.getWeight());
+        mFootSizeTV.setText(TextUtils.isEmpty(user.getFootSize()) ? Finder.findString(R.string.not_fill) : user.getFootSize());
+        mUniformNumberTv.setText(TextUtils.isEmpty(user.getUniformNumber()) ? Finder.findString(R.string.not_fill) : user.getUniformNumber());
+        mVerticalBounceTV.setText(TextUtils.isEmpty(user.getVerticalBounce()) ? Finder.findString(R.string.not_fill) : user.getVerticalBounce());
+        mRunupBounceTV.setText(TextUtils.isEmpty(user.getRunupBounce()) ? Finder.findString(R.string.not_fill) : user.getRunupBounce());
+        mSlogonTV.setText(TextUtils.isEmpty(user.getSlogon()) ? Finder.findString(R.string.not_fill) : user.getSlogon());
+        mJoinTimeTV.setText(user.getJoinTime());
     }
 
     /**
