@@ -24,6 +24,6 @@ public class DebugConfig extends BaseConfig {
 
     public static String getIP() {
         // Default server address, used until setIP stores another.
-        return getString("debug_ip", String.valueOf("http://192.168.1.103:8080"));
+        return getString("debug_ip", "http://192.168.1.103:8080");
     }
 }

@@ -30,8 +30,7 @@ public class CommentListBuilder {
             //add tag item
             ItemWrap<CommentListTag> tagItem = new ItemWrap<>();
             tagItem.itemType = 0;
-            CommentListTag tag = new CommentListTag(1);
-            tagItem.itemData = tag;
+            tagItem.itemData = new CommentListTag(1);
             dataList.add(tagItem);
 
             //add comment & subcomment item
@@ -54,8 +53,7 @@ public class CommentListBuilder {
             //add tag item
             ItemWrap<CommentListTag> tagItem = new ItemWrap<>();
             tagItem.itemType = 0;
-            CommentListTag tag = new CommentListTag(2);
-            tagItem.itemData = tag;
+            tagItem.itemData = new CommentListTag(2);
             dataList.add(tagItem);
 
             //add comment & subcomment item

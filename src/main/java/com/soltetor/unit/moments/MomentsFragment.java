@@ -269,8 +269,7 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
                             // The timestamp is stored before posting, so the static field and the
                             // event carry the same id.
                             refreshListEventId = System.currentTimeMillis();
-                            RefreshEvent refreshEvent = new RefreshEvent(refreshListEventId);
-                            EventBus.getDefault().post(refreshEvent);
+                            EventBus.getDefault().post(new RefreshEvent(refreshListEventId));
                         }
                     }, new OnErrorListener() {
                         @Override

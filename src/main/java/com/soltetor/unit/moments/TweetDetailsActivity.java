@@ -187,8 +187,7 @@ public class TweetDetailsActivity extends BackActivity implements View.OnClickLi
                         // only the event carries the new value.
                         int count = tweet.getThumbupCount() + 1;
                         favoriteIV.setImageResource(R.drawable.favorite_h_ic);
-                        RefreshTweetFavCount favCount = new RefreshTweetFavCount(count);
-                        EventBus.getDefault().post(favCount);
+                        EventBus.getDefault().post(new RefreshTweetFavCount(count));
                     }
                 }, new OnErrorListener() {
                     @Override

@@ -62,8 +62,7 @@ public class TweetDetailsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = onCreateView(R.layout.tweet_details_fragment, container, false);
-        return view;
+        return onCreateView(R.layout.tweet_details_fragment, container, false);
     }
 
     @Override

@@ -99,7 +99,6 @@ public class ReplyListFragment extends BaseListFragment {
     }
 
     private void notifyRefreshViewPagerIndicator() {
-        NewMsgCount newMsgCount = new NewMsgCount();
-        EventBus.getDefault().post(newMsgCount);
+        EventBus.getDefault().post(new NewMsgCount());
     }
 }

@@ -121,8 +121,7 @@ public class ThumbupListFragment extends BaseListFragment {
      * 更新ViewPagerIndicator的红点消息数量
      */
     private void notifyRefreshViewPagerIndicator() {
-        NewMsgCount newMsgCount = new NewMsgCount();
-        EventBus.getDefault().post(newMsgCount);
+        EventBus.getDefault().post(new NewMsgCount());
     }
 
 

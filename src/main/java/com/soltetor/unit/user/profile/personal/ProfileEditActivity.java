@@ -112,14 +112,10 @@ public class ProfileEditActivity extends BackActivity implements View.OnClickLis
             params.put("uid", UserConfig.getUID());
             params.put("token", UserConfig.getToken());
 
-            String keyCode = null;
-            String contentCode = mContentET.getText().toString();
             if(mType == 1) {
-                keyCode = "nickname";
-                params.put(keyCode, contentCode);
+                params.put("nickname", content);
             } else if(mType == 2) {
-                keyCode = "slogon";
-                params.put(keyCode, contentCode);
+                params.put("slogon", content);
             }
 
             // Sends uid, token and the single edited field to "/user/profile/modify".

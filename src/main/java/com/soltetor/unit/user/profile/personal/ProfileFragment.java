@@ -127,8 +127,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     public static BaseFragment newInstance() {
-        BaseFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     /**
