@@ -80,8 +80,8 @@ public class PuzzlePicsView extends LinearLayout {
             addView(imageView, llp);
         } else {
             LinearLayout linearLayout = new LinearLayout(getContext());
-            // HORIZONTAL is 0, so the strip always runs across the outer orientation.
-            linearLayout.setOrientation(orientation == 0 ? VERTICAL : HORIZONTAL);
+            // The strip always runs across the outer orientation.
+            linearLayout.setOrientation(orientation == HORIZONTAL ? VERTICAL : HORIZONTAL);
             // The strip holds pictures 1 to size - 1, each with weight 1.
             linearLayout.setWeightSum(size - 1);
             for (int index = 0; index < size - 1; index++) {
@@ -118,10 +118,10 @@ public class PuzzlePicsView extends LinearLayout {
             });
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             llp.weight = 1;
-            // Orientation 1 is VERTICAL. The large picture then gets full width and half height,
-            // otherwise half width and full height. For example, 1080 gives 1080x540 or 540x1080.
-            llp.width = orientation == 1 ? width : width / 2;
-            llp.height = orientation == 1 ? height / 2 : height;
+            // VERTICAL gives the large picture full width and half height, otherwise half width and
+            // full height. For example, 1080 gives 1080x540 or 540x1080.
+            llp.width = orientation == VERTICAL ? width : width / 2;
+            llp.height = orientation == VERTICAL ? height / 2 : height;
             llp.topMargin = Utils.dip2px(getContext(), 2);
             llp.leftMargin = Utils.dip2px(getContext(), 2);
             llp.rightMargin = Utils.dip2px(getContext(), 2);

@@ -1,6 +1,7 @@
 package lib.widget.pulltorefresh;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -61,7 +62,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         mHeader.addView(mHeaderProgress);
         mHeaderText = new TextView(context);
-        mHeaderText.setTextColor(0xFF888888);
+        mHeaderText.setTextColor(Color.GRAY);
         mHeaderText.setPadding((int) (8 * density), 0, 0, 0);
         mHeader.addView(mHeaderText);
         mHeader.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);

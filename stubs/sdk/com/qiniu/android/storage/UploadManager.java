@@ -69,7 +69,7 @@ public class UploadManager {
                 }
             }
             String res = text.toString("UTF-8");
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 complete(handler, key, new ResponseInfo(status, null), new JSONObject(res));
             } else {
                 complete(handler, key, new ResponseInfo(status, res.isEmpty() ? conn.getResponseMessage() : res), null);

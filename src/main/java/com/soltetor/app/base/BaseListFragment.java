@@ -23,7 +23,7 @@ import lib.widget.pulltorefresh.PullToRefreshListView;
  */
 public abstract class BaseListFragment extends BaseFragment implements AdapterView.OnItemClickListener, EmptyView.OnRetryListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener<ListView> {
 
-    private static final int LIST_ACTION_NEW = 1;
+    protected static final int LIST_ACTION_NEW = 1;
     private static final int LIST_ACTION_MORE = 2;
 
     protected PullToRefreshListView mListView;

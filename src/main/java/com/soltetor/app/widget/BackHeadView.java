@@ -34,7 +34,7 @@ public class BackHeadView extends RelativeLayout implements View.OnClickListener
 
         if(attrs != null){
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.back_headview);
-            setTitle(a.getString(0));
+            setTitle(a.getString(R.styleable.back_headview_title));
             a.recycle();
         }
 

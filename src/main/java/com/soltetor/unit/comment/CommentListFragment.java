@@ -121,9 +121,9 @@ public class CommentListFragment extends BaseListFragment {
                     public void onResponse(CommentList response) {
                         List<CommentListBuilder.ItemWrap> datalist = CommentListBuilder.convert(response);
 
-                        // When mListAction is 1, the old rows are dropped before the new page is
-                        // appended; otherwise the page goes after them.
-                        if (mListAction == 1) {
+                        // When mListAction is LIST_ACTION_NEW, the old rows are dropped before the
+                        // new page is appended; otherwise the page goes after them.
+                        if (mListAction == LIST_ACTION_NEW) {
                             mAdapter.clear();
                         }
 

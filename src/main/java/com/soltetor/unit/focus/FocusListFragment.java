@@ -94,7 +94,7 @@ public class FocusListFragment extends BaseListFragment {
                     @Override
                     public void onResponse(List<Focus> result) {
                         if (result != null) {
-                            if (mListAction == 1) {
+                            if (mListAction == LIST_ACTION_NEW) {
                                 mAdapter.clear();
                                 CacheClient.getInstance().saveCache(MainApplication.getInstance(),
                                         (ArrayList<Focus>) result, getCacheKey());

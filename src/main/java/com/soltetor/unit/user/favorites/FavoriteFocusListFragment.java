@@ -49,7 +49,7 @@ public class FavoriteFocusListFragment extends BaseListFragment {
                         @Override
                         public void onResponse(List<FavoriteFocus> response) {
                             // 1: pull-down refresh replaces the list
-                            if (mListAction == 1) {
+                            if (mListAction == LIST_ACTION_NEW) {
                                 mAdapter.clear();
                             }
 

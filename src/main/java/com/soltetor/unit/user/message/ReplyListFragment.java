@@ -55,7 +55,7 @@ public class ReplyListFragment extends BaseListFragment {
                         @Override
                         public void onResponse(List<Message> response) {
                             // 1: pull-down refresh replaces the list
-                            if (mListAction == 1) {
+                            if (mListAction == LIST_ACTION_NEW) {
                                 mAdapter.clear();
                             }
                             mAdapter.addLast(response);

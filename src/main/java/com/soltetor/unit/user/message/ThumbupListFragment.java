@@ -64,8 +64,8 @@ public class ThumbupListFragment extends BaseListFragment {
                     new OnResponseListener<List<Message>>() {
                         @Override
                         public void onResponse(List<Message> messages) {
-                            // 1: refresh action, replace the current list
-                            if (mListAction == 1)
+                            // A refresh replaces the current list
+                            if (mListAction == LIST_ACTION_NEW)
                                 mAdapter.clear();
                             mAdapter.addLast(messages);
                             notifyRefreshList(messages);
