@@ -60,11 +60,11 @@ public class TweetPublishActivity extends BackActivity{
         mInputSuitNew.setEditText(mContentEt);
         mInputSuitNew.setOnListener(new InputSuitNew.OnListener() {
             @Override
-            public void onSubmit(final String content, final String videoImageUrl, final String videoUrl) {
+            public void onSubmit(final String content, final String imageFilePath, final String videoFilePath) {
                 Tweet tweet = new Tweet();
                 tweet.setContent(content);
-                tweet.setVideoImageUrl(videoImageUrl);
-                tweet.setVideoUrl(videoUrl);
+                tweet.setVideoImageUrl(imageFilePath);
+                tweet.setVideoUrl(videoFilePath);
                 // mLocation stays null until a fix with both province and city arrives. A tweet
                 // submitted before that carries no location.
                 tweet.setLocation(mLocation);
