@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J04 push, J05 forced sign-out, the sign-in state they rest on; leaving the splash; a request's failure and dialog. */
+/** Push, forced sign-out, the sign-in state they rest on; leaving the splash; a request's failure and dialog. */
 public class SessionJobsTest extends AppTestBase {
 
     /** The push service delivering a notification of that content, in the given state (see the stand-in). */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J06: the hidden debug screens, started directly. */
+/** The hidden debug screens, started directly. */
 public class DebugJobsTest extends AppTestBase {
 
     private static String text(Activity a, int id) {

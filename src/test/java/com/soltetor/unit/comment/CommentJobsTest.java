@@ -45,7 +45,7 @@ import java.util.stream.Collectors;
 import lib.widget.pulltorefresh.PullToRefreshListView;
 import stubserver.StubServer;
 
-/** J13-J17: the comments page of a news item and a tweet, writing, replying, like/dislike, avatars. */
+/** The comments page of a news item and a tweet, writing, replying, like/dislike, avatars. */
 @Config(qualifiers = "w360dp-h1800dp")
 public class CommentJobsTest extends AppTestBase {
     private static final String HOT_201 = "小林 5 0 2024-06-20 20:40 这个新秀的突破太快了";
@@ -249,9 +249,8 @@ public class CommentJobsTest extends AppTestBase {
         return Robolectric.buildActivity(FocusDetailsActivity.class, intent).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T view(Activity a, int id) {
-        return (T) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     private static View page(Activity host) {

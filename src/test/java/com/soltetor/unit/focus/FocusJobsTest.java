@@ -52,7 +52,7 @@ import lib.widget.banner.ViewPagerBanner;
 import lib.widget.pulltorefresh.PullToRefreshListView;
 import lib.widget.pulltorefresh.PullToRefreshWebView;
 
-/** The news tab (J07-J09), a news item's page (J10), favourite (J11) and share (J12). */
+/** The news tab, a news item's page, favourite and share. */
 public class FocusJobsTest extends AppTestBase {
 
     @Test
@@ -197,7 +197,7 @@ public class FocusJobsTest extends AppTestBase {
 
     @Test
     public void twoReadersOfACachedKeyBothGetIt() {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Context app = RuntimeEnvironment.getApplication();
         com.soltetor.app.cache.CacheClient cache = com.soltetor.app.cache.CacheClient.getInstance();
         cache.saveCache(app, new java.util.ArrayList<>(List.of("新闻")), "two_readers");
         List<Object> got = new java.util.ArrayList<>();
@@ -221,10 +221,10 @@ public class FocusJobsTest extends AppTestBase {
         // a loading layer covers the page until it loads; a failed load shows the retry tip, a tap reloads
         WebView web = webView(details);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        View layer = ((ViewGroup) details.findViewById(R.id.webview_fragment_container).getParent()).getChildAt(1);
+        View layer = layer(details);
         assertEquals(View.VISIBLE, layer.getVisibility());
         client.onPageStarted(web, url, null);
-        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
         client.onPageFinished(web, url);
         assertTrue(texts(layer).contains("加载失败，点击重试"));
         layer.findViewById(R.id.tip_group).performClick();

@@ -64,7 +64,7 @@ import java.util.Map;
 import lib.widget.pulltorefresh.PullToRefreshGridView;
 import stubserver.StubServer;
 
-/** J18-J21: the video grid, record and publish, tweet details, favourite a tweet. */
+/** The video grid, record and publish, tweet details, favourite a tweet. */
 public class MomentsJobsTest extends AppTestBase {
     private static final byte[] CLIP = "clip recorded by the camera app".getBytes();
 

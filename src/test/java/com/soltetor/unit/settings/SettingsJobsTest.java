@@ -35,7 +35,7 @@ import java.util.List;
 import lib.utils.SecurityUtils;
 import stubserver.StubServer;
 
-/** J25 settings, J26 sign out, J27 about, J28 linked accounts, J29 email settings, J30 bind and unbind. */
+/** Settings, sign out, about, linked accounts, email settings, bind and unbind. */
 public class SettingsJobsTest extends AppTestBase {
 
     private static List<String> rows(Activity a) {

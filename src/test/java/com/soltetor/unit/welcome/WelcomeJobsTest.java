@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lib.utils.SecurityUtils;
 
-/** J22 sign up, J23 sign in with email and password, J24 sign in with QQ or Weibo. */
+/** Sign up, sign in with email and password, sign in with QQ or Weibo. */
 public class WelcomeJobsTest extends AppTestBase {
 
     private static void type(android.app.Activity a, int id, String text) {

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 import lib.widget.pulltorefresh.PullToRefreshWebView;
 
-/** Deep links through JumpProxyActivity (J02) and the in-app browser (J03). */
+/** Deep links through JumpProxyActivity and the in-app browser. */
 public class LinkJobsTest extends AppTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J37-J40: message counts, the likes and replies lists and the user centre. The signed-in user is the
+ * Message counts, the likes and replies lists and the user centre. The signed-in user is the
  * seed user 1, whose comment 202 (on news 125) another user likes and answers through the server.
  */
 public class MessageJobsTest extends AppTestBase {
@@ -150,7 +150,7 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(FocusDetailsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("125", ((Focus) news.getSerializableExtra(Focus.class.getSimpleName())).getId());
 
-        // The fan's own profile is empty: each field shows "not filled"
+        // The fan set only a nickname and position: the other fields show "not filled"
         row.findViewById(R.id.avatar_iv).performClick();
         UserCenterActivity centre = next(likes);
         waitUntil(() -> screen(centre).contains("球友阿强"));

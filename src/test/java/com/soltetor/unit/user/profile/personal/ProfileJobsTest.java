@@ -66,7 +66,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J31-J36: the "Me" tab, profile edits (nickname, slogan, dialogs, area, avatar), favourites; their rules. */
+/** The "Me" tab, profile edits (nickname, slogan, dialogs, area, avatar), favourites; their rules. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)     // real pictures for the avatar
 public class ProfileJobsTest extends AppTestBase {
 
@@ -150,7 +150,7 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
 
-        field.setText("林中锋加油林中锋加油林中锋加油林中锋");     // 19 characters, 16 kept
+        field.setText("林中锋加油林中锋加油林中锋加油林中锋");     // 18 characters, 16 kept
         edit.findViewById(R.id.save_btn).performClick();
         waitUntil(edit::isFinishing);
         assertEquals("林中锋加油林中锋加油林中锋加油林", text(details, R.id.nickname_tv));
