@@ -38,7 +38,7 @@ public abstract class BackActivity extends BaseFragmentActivity {
             }
         });
         mContentContainer = Finder.findView(this, R.id.container);
-        // An empty title is still applied; only a null title is skipped.
+        // Only a null title is skipped here; BackHeadView.setTitle ignores an empty one.
         setBackHeadViewTitle(getBackHeadViewTitle());
 
         SwipeBackHelper.onCreate(this);
